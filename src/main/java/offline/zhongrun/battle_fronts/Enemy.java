@@ -57,6 +57,9 @@ public class Enemy {
 			20, 20 };
 	private static final int[] LIFE =
 		{ 3, 30, 3, 1, 30, 3, 200, 150, 1 };
+	// Score for a kill, ten times the type's LIFE
+	public static final int[] enemyScore =
+		{ 30, 300, 30, 10, 300, 30, 2000, 1500, 10 };
 	public static final byte ENEMY_GRAY = 0;
 	public static final byte ENEMY_GREEN = 1;
 	public static final byte ENEMY_RED = 2;

@@ -1,0 +1,133 @@
+package offline.zhongrun.battle_fronts;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import cn.egame.terminal.paysdk.EgamePay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Hosts the game as Android would: starts GameActivity, then runs the loop's body (onTimer, draw)
+ * one tick at a time and delivers touches and keys to the canvas. The game keeps its state in
+ * statics, which live as long as the test's class loader; launch puts back what a new process
+ * starts with.
+ */
+public class GameHost {
+	public GameActivity act;
+	public GameCanvas canv;
+	public final Bitmap screen = Bitmap.createBitmap(854, 480, Bitmap.Config.ARGB_8888);
+
+	public static GameHost launch() {
+		Object[][] fresh = { { "tempgamestate", (byte) -1 }, { "gamestate", (byte) -1 }, { "tempgamesecstate", (byte) 0 },
+				{ "gamesecstate", (byte) 0 }, { "logoindex", 0 }, { "loadingindex", 0 }, { "isKeyDwon", (byte) -1 },
+				{ "menustrIndex", (byte) 0 }, { "menuSelectIndex", (byte) -1 }, { "isPause", false }, { "isexit", false },
+				{ "isexitdown", false }, { "isInfo", false }, { "threadrun", true }, { "chooseMode", (byte) 0 },
+				{ "lvlnum", (byte) 0 }, { "helpIndex", (byte) 0 }, { "lvlupY", (short) -1 }, { "smsIndex", (byte) -1 } };
+		for (Object[] f : fresh) {
+			set(GameCanvas.class, (String) f[0], f[1]);
+		}
+		GameActivity.isPause = false;
+		Sound.music = true;
+		Sound.sdds = true;
+		Charging.isPay = false;
+		EgamePay.answerPaid = false;
+		java.util.Arrays.fill(GameInfo.bitmap, null);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		GameHost h = new GameHost();
+		h.act = Robolectric.buildActivity(GameActivity.class).setup().get();
+		h.canv = h.act.canv;
+		return h;
+	}
+
+	/** Logo, loading and the opening screen's tap: the main menu. */
+	public static GameHost toMenu() {
+		GameHost h = launch();
+		h.tick(42);
+		h.tap(427, 240);
+		h.tick(1);
+		return h;
+	}
+
+	/** From the menu, campaign and the tile of level n (0-based) in the level select. */
+	public void startLevel(int n) {
+		tap(131 + 96, 163 + 30);
+		tick(12);
+		tap((n % 5) * 145 + 75 + 60, (n / 5) * 70 + 100 + 40);
+		tick(2);
+	}
+
+	/** One pass of the game loop: onTimer unless exiting, then a frame. */
+	public void tick(int n) {
+		for (int i = 0; i < n; i++) {
+			if (!(Boolean) get(GameCanvas.class, "isexit")) {
+				canv.onTimer();
+			}
+			canv.draw(new Canvas(screen));
+		}
+	}
+
+	public void touch(int action, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent ev = MotionEvent.obtain(t, t, action, x, y, 0);
+		canv.dispatchTouchEvent(ev);
+		ev.recycle();
+	}
+
+	public void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	public void key(int code) {
+		canv.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+	}
+
+	/** Runs what Charging's handler posted to the main looper. */
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public int pixel(int x, int y) {
+		return screen.getPixel(x, y) & 0xffffff;
+	}
+
+	/** Saves the last frame as target/frames/name.png, to be looked at. */
+	public void frame(String name) throws Exception {
+		new File("target/frames").mkdirs();
+		FileOutputStream out = new FileOutputStream("target/frames/" + name + ".png");
+		screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	public static Object get(Class<?> c, String name) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static void set(Class<?> c, String name, Object v) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, v);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
