@@ -2,6 +2,7 @@ package offline.zhongrun.battle_fronts;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -13,6 +14,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import cn.egame.terminal.paysdk.EgamePay;
 
@@ -44,6 +48,7 @@ public class GameHost {
 		Charging.isPay = false;
 		EgamePay.answerPaid = false;
 		java.util.Arrays.fill(GameInfo.bitmap, null);
+		set(GameInfo.class, "random", new Random(7));
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		GameHost h = new GameHost();
 		h.act = Robolectric.buildActivity(GameActivity.class).setup().get();
@@ -65,7 +70,7 @@ public class GameHost {
 		tap(131 + 96, 163 + 30);
 		tick(12);
 		tap((n % 5) * 145 + 75 + 60, (n / 5) * 70 + 100 + 40);
-		tick(2);
+		tick(1);
 	}
 
 	/** One pass of the game loop: onTimer unless exiting, then a frame. */
@@ -94,6 +99,55 @@ public class GameHost {
 		canv.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 	}
 
+	/** Taps the right stick towards (x, y) from the hero: the hero aims there. */
+	public void aimAt(int x, int y) {
+		double a = Math.atan2(y - GameCanvas.hero.heroXY.y, x - GameCanvas.hero.heroXY.x);
+		int sx = 794 + (int) Math.round(45 * Math.cos(a)), sy = 420 + (int) Math.round(45 * Math.sin(a));
+		touch(MotionEvent.ACTION_DOWN, sx, sy);
+		touch(MotionEvent.ACTION_UP, sx, sy);
+	}
+
+	/** Holds the left stick towards (x, y) for one tick; true once the hero stands there. */
+	public boolean walkTo(int x, int y) {
+		Point xy = GameCanvas.hero.heroXY;
+		if (Math.abs(x - xy.x) < 6 && Math.abs(y - xy.y) < 6) {
+			touch(MotionEvent.ACTION_UP, 110, 420);
+			return true;
+		}
+		double a = Math.atan2(y - xy.y, x - xy.x);
+		int len = Math.hypot(x - xy.x, y - xy.y) < 40 ? 20 : 60;
+		touch(MotionEvent.ACTION_DOWN, 60 + (int) Math.round(len * Math.cos(a)), 420 + (int) Math.round(len * Math.sin(a)));
+		tick(1);
+		return false;
+	}
+
+	/** The nearest enemy on screen that can be shot and that the filter takes, or null. */
+	public Enemy nearest(Predicate<Enemy> filter) {
+		Enemy best = null;
+		double d = 1e9;
+		for (Enemy e : GameCanvas.enemyVer) {
+			Point p = e.enemyXY;
+			double de = Math.hypot(p.x - GameCanvas.hero.heroXY.x, p.y - GameCanvas.hero.heroXY.y);
+			if (e.canHit() && p.x > 0 && p.x < 854 && p.y > 0 && p.y < 480 && filter.test(e) && de < d) {
+				best = e;
+				d = de;
+			}
+		}
+		return best;
+	}
+
+	/** Plays up to n ticks of a level, aiming at the nearest enemy the filter takes, until done holds. */
+	public boolean fight(int n, Predicate<Enemy> filter, BooleanSupplier done) {
+		for (int i = 0; i < n && !done.getAsBoolean(); i++) {
+			Enemy e = nearest(filter);
+			if (e != null && GameCanvas.gamesecstate == 0) {
+				aimAt(e.enemyXY.x, e.enemyXY.y);
+			}
+			tick(1);
+		}
+		return done.getAsBoolean();
+	}
+
 	/** Runs what Charging's handler posted to the main looper. */
 	public void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -112,10 +166,18 @@ public class GameHost {
 	}
 
 	public static Object get(Class<?> c, String name) {
+		return get(c, null, name);
+	}
+
+	public static Object get(Object o, String name) {
+		return get(o.getClass(), o, name);
+	}
+
+	private static Object get(Class<?> c, Object o, String name) {
 		try {
 			Field f = c.getDeclaredField(name);
 			f.setAccessible(true);
-			return f.get(null);
+			return f.get(o);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
