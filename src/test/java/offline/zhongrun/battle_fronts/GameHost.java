@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -58,11 +59,31 @@ public class GameHost {
 
 	/** Logo, loading and the opening screen's tap: the main menu. */
 	public static GameHost toMenu() {
-		GameHost h = launch();
-		h.tick(42);
-		h.tap(427, 240);
-		h.tick(1);
-		return h;
+		return launch().open();
+	}
+
+	public GameHost open() {
+		tick(42);
+		tap(427, 240);
+		tick(1);
+		return this;
+	}
+
+	/** Writes a save as saveRMS lays it out: progress and lives, the rest as the default save. */
+	public GameHost writeSave(int progress, int lives) throws Exception {
+		DataOutputStream out = new DataOutputStream(act.openFileOutput(Common.saveStr, 0));
+		out.writeByte(progress);
+		for (int i = 0; i < 5; i++) {
+			out.writeInt((5 - i) * 100 + 500);
+		}
+		for (int i = 0; i < 4; i++) {
+			out.writeInt(2);
+		}
+		out.writeLong(0);
+		out.writeByte(lives);
+		out.writeBoolean(false);
+		out.close();
+		return this;
 	}
 
 	/** From the menu, campaign and the tile of level n (0-based) in the level select. */

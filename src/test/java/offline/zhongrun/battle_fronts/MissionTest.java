@@ -1,0 +1,101 @@
+package offline.zhongrun.battle_fronts;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.function.Predicate;
+
+import cn.egame.terminal.paysdk.EgamePay;
+
+import static org.junit.Assert.*;
+
+/**
+ * Job 7, mission levels, and the activation that levels past the third ask for. The rule tests
+ * keep the hero untouchable (its own invincibility timer), so that only the mission decides.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w854dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MissionTest {
+
+	@Test
+	public void fourthLevelWithoutActivationAsksPaymentAndReturnsToMenu() throws Exception {
+		GameHost h = GameHost.launch().writeSave(3, 2).open();
+		h.startLevel(3);
+		h.idle();
+		assertEquals(5, GameCanvas.smsIndex);
+		assertFalse(GameCanvas.isAct);
+		assertTrue(GameCanvas.isPause);
+		h.tick(3);
+		h.frame("pause");
+		assertEquals(3, GameCanvas.gamestate);
+		h.tap(427, 240);
+		h.tick(1);
+		assertEquals(1, GameCanvas.gamestate);
+	}
+
+	/** Starts mission level n (0-based) as an activated player: the test's own call pays. */
+	private GameHost mission(int n) throws Exception {
+		GameHost h = GameHost.launch().writeSave(n, 2).open();
+		EgamePay.answerPaid = true;
+		h.startLevel(n);
+		h.idle();
+		assertTrue(GameCanvas.isAct);
+		h.tap(427, 240);
+		h.tick(5);
+		h.frame("mission" + n);
+		assertEquals(0, GameHost.get(GameCanvas.class, "playtime"));
+		h.tap(427, 240);
+		h.tick(2);
+		assertEquals(1, GameHost.get(GameCanvas.class, "playtime"));
+		return h;
+	}
+
+	/** Plays to the end of the mission, the hero untouchable; the overlay it ends with. */
+	private int playOut(GameHost h, Predicate<Enemy> shootAt) {
+		for (int i = 0; i < 2500 && GameCanvas.tempgamesecstate == 0; i++) {
+			GameCanvas.hero.heroinvtime = 2;
+			h.fight(1, shootAt, () -> false);
+		}
+		return GameCanvas.tempgamesecstate;
+	}
+
+	@Test
+	public void missionTextWaitsForTapKillCountRuleWinsAndFails() throws Exception {
+		GameHost h = mission(4);
+		assertEquals(7, playOut(h, e -> true));
+		assertTrue((Integer) GameHost.get(GameCanvas.class, "levelkillenemynum") >= 30);
+
+		h = mission(4);
+		assertEquals(8, playOut(h, e -> e.enemyIndex != Enemy.ENEMY_GRAY));
+		assertEquals(900, GameHost.get(GameCanvas.class, "playtime"));
+	}
+
+	@Test
+	public void noBlueLeftRuleWinsAndFails() throws Exception {
+		GameHost h = mission(9);
+		assertEquals(7, playOut(h, e -> e.enemyIndex == Enemy.ENEMY_BLUE));
+		h = mission(9);
+		assertEquals(8, playOut(h, e -> e.enemyIndex != Enemy.ENEMY_BLUE));
+		assertEquals(1400, GameHost.get(GameCanvas.class, "playtime"));
+	}
+
+	@Test
+	public void touchingAToolOnANoPickupLevelFailsAtOnce() throws Exception {
+		GameHost h = mission(6);
+		short[] tool = (short[]) GameHost.get(GameCanvas.class, "tool");
+		for (int i = 0; i < 1000 && tool[2] == -1; i++) {
+			GameCanvas.hero.heroinvtime = 2;
+			h.fight(1, e -> true, () -> false);
+		}
+		assertNotEquals(-1, tool[2]);
+		for (int i = 0; i < 100 && GameCanvas.tempgamesecstate == 0; i++) {
+			h.walkTo(tool[0], tool[1]);
+		}
+		assertEquals(8, GameCanvas.tempgamesecstate);
+		assertTrue((Integer) GameHost.get(GameCanvas.class, "playtime") < 1100);
+	}
+}
