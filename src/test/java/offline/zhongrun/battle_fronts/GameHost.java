@@ -33,6 +33,8 @@ public class GameHost {
 	public GameActivity act;
 	public GameCanvas canv;
 	public final Bitmap screen = Bitmap.createBitmap(854, 480, Bitmap.Config.ARGB_8888);
+	/** Keeps the hero's own invincibility timer running, so that nothing costs it a life. */
+	public boolean untouchable = false;
 
 	public static GameHost launch() {
 		Object[][] fresh = { { "tempgamestate", (byte) -1 }, { "gamestate", (byte) -1 }, { "tempgamesecstate", (byte) 0 },
@@ -86,17 +88,20 @@ public class GameHost {
 		return this;
 	}
 
-	/** From the menu, campaign and the tile of level n (0-based) in the level select. */
+	/** From the menu, campaign and the tile of level n (0-based) in the level select: its first tick. */
 	public void startLevel(int n) {
 		tap(131 + 96, 163 + 30);
 		tick(12);
 		tap((n % 5) * 145 + 75 + 60, (n / 5) * 70 + 100 + 40);
-		tick(1);
+		tick(2);
 	}
 
 	/** One pass of the game loop: onTimer unless exiting, then a frame. */
 	public void tick(int n) {
 		for (int i = 0; i < n; i++) {
+			if (untouchable) {
+				GameCanvas.hero.heroinvtime = 2;
+			}
 			if (!(Boolean) get(GameCanvas.class, "isexit")) {
 				canv.onTimer();
 			}

@@ -31,7 +31,7 @@ public class MissionTest {
 		assertTrue(GameCanvas.isPause);
 		h.tick(3);
 		h.frame("pause");
-		assertEquals(3, GameCanvas.gamestate);
+		assertEquals(2, GameCanvas.gamestate);
 		h.tap(427, 240);
 		h.tick(1);
 		assertEquals(1, GameCanvas.gamestate);
@@ -56,10 +56,8 @@ public class MissionTest {
 
 	/** Plays to the end of the mission, the hero untouchable; the overlay it ends with. */
 	private int playOut(GameHost h, Predicate<Enemy> shootAt) {
-		for (int i = 0; i < 2500 && GameCanvas.tempgamesecstate == 0; i++) {
-			GameCanvas.hero.heroinvtime = 2;
-			h.fight(1, shootAt, () -> false);
-		}
+		h.untouchable = true;
+		h.fight(2500, shootAt, () -> GameCanvas.tempgamesecstate != 0);
 		return GameCanvas.tempgamesecstate;
 	}
 
@@ -87,10 +85,8 @@ public class MissionTest {
 	public void touchingAToolOnANoPickupLevelFailsAtOnce() throws Exception {
 		GameHost h = mission(6);
 		short[] tool = (short[]) GameHost.get(GameCanvas.class, "tool");
-		for (int i = 0; i < 1000 && tool[2] == -1; i++) {
-			GameCanvas.hero.heroinvtime = 2;
-			h.fight(1, e -> true, () -> false);
-		}
+		h.untouchable = true;
+		h.fight(1000, e -> true, () -> tool[2] != -1);
 		assertNotEquals(-1, tool[2]);
 		for (int i = 0; i < 100 && GameCanvas.tempgamesecstate == 0; i++) {
 			h.walkTo(tool[0], tool[1]);

@@ -23,8 +23,8 @@ public class PlayTest {
 	public void rowsEnterSticksMoveAndAimKillsScoreCoinsAndTools() throws Exception {
 		GameHost h = GameHost.toMenu();
 		h.startLevel(0);
-		assertEquals(2, GameCanvas.tempgamestate);
-		h.tick(19);
+		assertEquals(2, GameCanvas.gamestate);
+		h.tick(18);
 		assertTrue(GameCanvas.enemyVer.isEmpty());
 		h.tick(1);
 		assertEquals(1, GameCanvas.enemyVer.size());
