@@ -73,15 +73,19 @@ public class GameHost {
 
 	/** Writes a save as saveRMS lays it out: progress and lives, the rest as the default save. */
 	public GameHost writeSave(int progress, int lives) throws Exception {
+		return writeSave(progress, lives, 0, new int[] { 2, 2, 2, 2 }, new int[] { 1000, 900, 800, 700, 600 });
+	}
+
+	public GameHost writeSave(int progress, int lives, long gold, int[] items, int[] ranks) throws Exception {
 		DataOutputStream out = new DataOutputStream(act.openFileOutput(Common.saveStr, 0));
 		out.writeByte(progress);
-		for (int i = 0; i < 5; i++) {
-			out.writeInt((5 - i) * 100 + 500);
+		for (int r : ranks) {
+			out.writeInt(r);
 		}
-		for (int i = 0; i < 4; i++) {
-			out.writeInt(2);
+		for (int n : items) {
+			out.writeInt(n);
 		}
-		out.writeLong(0);
+		out.writeLong(gold);
 		out.writeByte(lives);
 		out.writeBoolean(false);
 		out.close();
