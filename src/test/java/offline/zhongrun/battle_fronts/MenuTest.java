@@ -2,6 +2,7 @@ package offline.zhongrun.battle_fronts;
 
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,14 +11,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
 
+import java.io.DataInputStream;
+
 import dx.battlefronts.R;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3, 4, 9, 11 to 14, 17 and 20: the menu, level select, pause menu, ranking, options, help,
- * about, exit and sound, with taps where the draw methods put things. The back button of the
+ * Jobs 3, 4, 9, 11 to 15, 17 and 20: the menu, level select, pause menu, ranking, options, help,
+ * about, shop, exit and sound, with taps where the draw methods put things. The back button of the
  * overlays stands in the bottom-right corner.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -263,5 +266,71 @@ public class MenuTest {
 		h.tick(1);
 		assertTrue(pool.wasResourcePlayed(R.raw.weapon1));
 		assertTrue(h.fight(100, e -> true, () -> pool.wasResourcePlayed(R.raw.dead)));
+	}
+
+	/** Drags the shop's carousel by dx and lets it settle. */
+	private static int drag(GameHost h, int dx) {
+		h.touch(MotionEvent.ACTION_DOWN, 600, 240);
+		h.touch(MotionEvent.ACTION_MOVE, 600 - dx, 240);
+		h.tick(1);
+		h.touch(MotionEvent.ACTION_UP, 600 - dx, 240);
+		h.tick(5);
+		return (Integer) GameHost.get(GameCanvas.class, "shopMoveX");
+	}
+
+	private static void buy(GameHost h) {
+		h.tap(422, 440);
+		h.tick(1);
+	}
+
+	private static long savedGold(GameHost h) throws Exception {
+		DataInputStream in = new DataInputStream(h.act.openFileInput(Common.saveStr));
+		in.skipBytes(1 + 20 + 16);
+		long gold = in.readLong();
+		in.close();
+		return gold;
+	}
+
+	@Test
+	public void shopBuysAtTieredPricesRefusesShortGoldAndFullStockSavesEachTry() throws Exception {
+		GameHost h = GameHost.toMenu();
+		h.tap(60, 446);
+		h.tick(11);
+		assertTrue(h.act.getFileStreamPath(Common.saveStr).delete());
+		buy(h);
+		h.frame("shop");
+		assertEquals("金币不足", GameCanvas.strInfo[0]);
+		assertEquals(2, GameCanvas.hero.getSpecialItemQuantity()[0]);
+		assertEquals(0, savedGold(h));
+		h.tap(60, 37);
+		h.idle();
+		assertFalse(GameCanvas.isPause);
+		assertEquals(-1, GameCanvas.smsIndex);
+
+		h = GameHost.launch().writeSave(0, 9, 300000, new int[] { 12, 2, 2, 99 }, new int[] { 5, 4, 3, 2, 1 }).open();
+		h.tap(60, 446);
+		h.tick(11);
+		buy(h);
+		assertEquals(300000 - 1500, GameCanvas.gold);
+		assertEquals(13, GameCanvas.hero.getSpecialItemQuantity()[0]);
+		assertEquals(300000 - 1500, savedGold(h));
+		assertEquals(350, drag(h, 350));
+		assertEquals(700, drag(h, 300));
+		assertEquals(1050, drag(h, 350));
+		GameCanvas.strInfo = null;
+		buy(h);
+		assertEquals("已到上限", GameCanvas.strInfo[0]);
+		assertEquals(300000 - 1500, GameCanvas.gold);
+		assertEquals(1400, drag(h, 350));
+		buy(h);
+		assertEquals((byte) 10, GameHost.get(GameCanvas.class, "heroLife"));
+		assertEquals(300000 - 1500 - 99999, savedGold(h));
+		GameCanvas.strInfo = null;
+		buy(h);
+		assertEquals("已到上限", GameCanvas.strInfo[0]);
+		h.tap(790, 440);
+		h.tick(1);
+		assertEquals(0, GameCanvas.gamesecstate);
+		assertEquals(Common.GAMEMENU, GameCanvas.gamestate);
 	}
 }
