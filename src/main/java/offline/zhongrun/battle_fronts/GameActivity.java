@@ -27,6 +27,10 @@ public class GameActivity extends Activity{
 		{
 			canv = new GameCanvas(this);
 			System.out.println("new GameCanvas");
+			if(savedInstanceState != null)
+			{
+				canv.readActivity(savedInstanceState);
+			}
 		}else{
 			if(savedInstanceState != null)
 			{
@@ -50,6 +54,12 @@ public class GameActivity extends Activity{
 		// The size is read from the default display before any layout happens.
 		actWidth = dis.getWidth();
 		actHeight = dis.getHeight();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		canv.saveActivity(outState);
 	}
 
 	@Override

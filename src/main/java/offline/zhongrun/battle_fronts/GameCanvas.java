@@ -1223,7 +1223,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			createImage(309);
 			int ybak = (480 - bitmap[309].getHeight() * beiLv) / 2;
 			// Mirrors the y offsets added in drawNewRank (172, 40, 65) so the hit boxes match the
-			// drawn retry and quit buttons at -35 and +35.
+			// retry and quit buttons drawn centred at -35 and +35.
 			ybak += 172 + 40 + 65;
 
 			switch (getAction(action)) {
@@ -1231,12 +1231,12 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				createImage(345);
 				createImage(344);
 				// 重来
-				if (isHit(x, y, (854 - bitmap[345].getWidth() * beiLv) / 2, ybak - 35, bitmap[345].getWidth() * beiLv, bitmap[345].getHeight() * beiLv)) {
+				if (isHit(x, y, (854 - bitmap[345].getWidth() * beiLv) / 2, ybak - 35 - bitmap[345].getHeight() * beiLv / 2, bitmap[345].getWidth() * beiLv, bitmap[345].getHeight() * beiLv)) {
 					tempgamesecstate = 0;
 					initPlayData();
 					sound.startSoundPool(12);
 					// 退出
-				} else if (isHit(x, y, (854 - bitmap[344].getWidth() * beiLv) / 2, ybak + 35, bitmap[344].getWidth() * beiLv, bitmap[344].getHeight()
+				} else if (isHit(x, y, (854 - bitmap[344].getWidth() * beiLv) / 2, ybak + 35 - bitmap[344].getHeight() * beiLv / 2, bitmap[344].getWidth() * beiLv, bitmap[344].getHeight()
 						* beiLv)) {
 					tempgamesecstate = 0;
 					tempgamestate = 1;

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.DataOutputStream;
@@ -30,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * starts with.
  */
 public class GameHost {
+	public ActivityController<GameActivity> controller;
 	public GameActivity act;
 	public GameCanvas canv;
 	public final Bitmap screen = Bitmap.createBitmap(854, 480, Bitmap.Config.ARGB_8888);
@@ -54,7 +56,8 @@ public class GameHost {
 		set(GameInfo.class, "random", new Random(7));
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		GameHost h = new GameHost();
-		h.act = Robolectric.buildActivity(GameActivity.class).setup().get();
+		h.controller = Robolectric.buildActivity(GameActivity.class).setup();
+		h.act = h.controller.get();
 		h.canv = h.act.canv;
 		return h;
 	}

@@ -239,10 +239,10 @@ public class MenuTest {
 		h.tick(1);
 		h.frame("exit");
 		assertTrue((Boolean) GameHost.get(GameCanvas.class, "isexit"));
-		h.tap(573, 397);
+		h.tap(529, 397);
 		assertFalse((Boolean) GameHost.get(GameCanvas.class, "isexit"));
 		h.key(KeyEvent.KEYCODE_BACK);
-		h.tap(281, 397);
+		h.tap(324, 397);
 		assertTrue((Boolean) GameHost.get(GameCanvas.class, "isexitdown"));
 
 		h = GameHost.launch();

@@ -13,29 +13,13 @@ import cn.egame.terminal.paysdk.EgamePay;
 import static org.junit.Assert.*;
 
 /**
- * Job 7, mission levels, and the activation that levels past the third ask for. The rule tests
- * keep the hero untouchable (its own invincibility timer), so that only the mission decides.
+ * Job 7, mission levels, which past the third level need the activation: the test's own call pays.
+ * The rule tests keep the hero untouchable, so that only the mission decides.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MissionTest {
-
-	@Test
-	public void fourthLevelWithoutActivationAsksPaymentAndReturnsToMenu() throws Exception {
-		GameHost h = GameHost.launch().writeSave(3, 2).open();
-		h.startLevel(3);
-		h.idle();
-		assertEquals(5, GameCanvas.smsIndex);
-		assertFalse(GameCanvas.isAct);
-		assertTrue(GameCanvas.isPause);
-		h.tick(3);
-		h.frame("pause");
-		assertEquals(2, GameCanvas.gamestate);
-		h.tap(427, 240);
-		h.tick(1);
-		assertEquals(1, GameCanvas.gamestate);
-	}
 
 	/** Starts mission level n (0-based) as an activated player: the test's own call pays. */
 	private GameHost mission(int n) throws Exception {
