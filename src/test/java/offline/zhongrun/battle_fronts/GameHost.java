@@ -103,6 +103,14 @@ public class GameHost {
 		tick(2);
 	}
 
+	/** In play: the pause corner, then the pause menu's last row, back to the menu. */
+	public void quitToMenu() {
+		tap(70, 50);
+		tick(1);
+		tap(383, 317 + 38);
+		tick(1);
+	}
+
 	/** One pass of the game loop: onTimer unless exiting, then a frame. */
 	public void tick(int n) {
 		for (int i = 0; i < n; i++) {

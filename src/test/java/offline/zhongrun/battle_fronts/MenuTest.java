@@ -101,7 +101,7 @@ public class MenuTest {
 		h.tick(20);
 		assertEquals(playtime, GameHost.get(GameCanvas.class, "playtime"));
 		h.frame("pausemenu");
-		int[] rows = { 107 + 38, 177 + 38, 247 + 38, 317 + 38 };
+		int[] rows = { 107 + 38, 177 + 38, 247 + 38 };
 		h.tap(383, rows[0]);
 		h.tick(1);
 		assertEquals(0, GameCanvas.gamesecstate);
@@ -122,10 +122,7 @@ public class MenuTest {
 		h.key(KeyEvent.KEYCODE_BACK);
 		h.tick(1);
 		assertEquals(0, GameCanvas.gamesecstate);
-		h.tap(70, 50);
-		h.tick(1);
-		h.tap(383, rows[3]);
-		h.tick(1);
+		h.quitToMenu();
 		assertEquals(Common.GAMEMENU, GameCanvas.gamestate);
 		assertEquals(0, GameCanvas.gamesecstate);
 	}

@@ -82,10 +82,7 @@ public class PaymentTest {
 			h.tick(1);
 		}
 
-		h.tap(70, 50);
-		h.tick(1);
-		h.tap(383, 317 + 38);
-		h.tick(1);
+		h.quitToMenu();
 		h.tap(60, 446);
 		h.tick(11);
 		// Short of gold: code 4 gives 10000 gold; the shop's pay button, code 0, ten of each and 30000.
@@ -119,10 +116,7 @@ public class PaymentTest {
 		GameHost h = fourthLevel(new int[] { 2, 2, 2, 2 }, true);
 		h.tap(427, 240);
 		h.tick(2);
-		h.tap(70, 50);
-		h.tick(1);
-		h.tap(383, 317 + 38);
-		h.tick(1);
+		h.quitToMenu();
 		h.tap(427, 193);
 		h.tick(12);
 		assertEquals(Common.GAMEPLAY, GameCanvas.gamestate);
