@@ -39,6 +39,13 @@ public class MenuTest {
 		h.tick(11);
 	}
 
+	/** The overlay's back button closes it. */
+	private static void closeWithBack(GameHost h) {
+		h.tap(BACK_X, BACK_Y);
+		h.tick(1);
+		assertEquals(0, GameCanvas.gamesecstate);
+	}
+
 	private static boolean playing(int i) {
 		return GameCanvas.sound.player[i].isPlaying();
 	}
@@ -57,9 +64,7 @@ public class MenuTest {
 		h.tick(1);
 		assertEquals(Common.SEC_RANK, GameCanvas.gamesecstate);
 		assertEquals(clicks + 1, clicks());
-		h.tap(BACK_X, BACK_Y);
-		h.tick(1);
-		assertEquals(0, GameCanvas.gamesecstate);
+		closeWithBack(h);
 
 		h.tap(60, 446);
 		h.tick(11);
@@ -155,9 +160,7 @@ public class MenuTest {
 			assertTrue(shows(h, ranks[i], 670, 220 + 35 * i));
 		}
 		assertFalse(shows(h, 5201, 670, 220));
-		h.tap(BACK_X, BACK_Y);
-		h.tick(1);
-		assertEquals(0, GameCanvas.gamesecstate);
+		closeWithBack(h);
 	}
 
 	@Test
@@ -181,9 +184,7 @@ public class MenuTest {
 		choose(h, 3);
 		h.tap(482, 225);
 		assertEquals(clicks + 1, clicks());
-		h.tap(BACK_X, BACK_Y);
-		h.tick(1);
-		assertEquals(0, GameCanvas.gamesecstate);
+		closeWithBack(h);
 
 		h.startLevel(0);
 		assertTrue(playing(1));
@@ -209,9 +210,7 @@ public class MenuTest {
 			h.tick(1);
 			assertEquals((byte) page, GameHost.get(GameCanvas.class, "helpIndex"));
 		}
-		h.tap(BACK_X, BACK_Y);
-		h.tick(1);
-		assertEquals(0, GameCanvas.gamesecstate);
+		closeWithBack(h);
 
 		choose(h, 5);
 		assertEquals(Common.SEC_ABOUT, GameCanvas.gamesecstate);
@@ -224,9 +223,7 @@ public class MenuTest {
 			}
 		}
 		assertTrue(ink > 20);
-		h.tap(BACK_X, BACK_Y);
-		h.tick(1);
-		assertEquals(0, GameCanvas.gamesecstate);
+		closeWithBack(h);
 	}
 
 	@Test
