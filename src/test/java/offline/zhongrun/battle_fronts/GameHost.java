@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,6 +94,21 @@ public class GameHost {
 		out.writeBoolean(false);
 		out.close();
 		return this;
+	}
+
+	/** The save as saveRMS wrote it: progress, five ranks, four item counts, gold, lives, activation (1). */
+	public long[] readSave() throws Exception {
+		DataInputStream in = new DataInputStream(act.openFileInput(Common.saveStr));
+		long[] s = new long[13];
+		s[0] = in.readByte();
+		for (int i = 1; i < 10; i++) {
+			s[i] = in.readInt();
+		}
+		s[10] = in.readLong();
+		s[11] = in.readByte();
+		s[12] = in.readBoolean() ? 1 : 0;
+		in.close();
+		return s;
 	}
 
 	/** From the menu, campaign and the tile of level n (0-based) in the level select: its first tick. */

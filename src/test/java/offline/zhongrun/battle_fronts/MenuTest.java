@@ -11,7 +11,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
 
-import java.io.DataInputStream;
 
 import dx.battlefronts.R;
 
@@ -278,11 +277,7 @@ public class MenuTest {
 	}
 
 	private static long savedGold(GameHost h) throws Exception {
-		DataInputStream in = new DataInputStream(h.act.openFileInput(Common.saveStr));
-		in.skipBytes(1 + 20 + 16);
-		long gold = in.readLong();
-		in.close();
-		return gold;
+		return h.readSave()[10];
 	}
 
 	@Test

@@ -23,13 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaymentTest {
 
-	/** The save's item counts, gold and activation, as saveRMS wrote them. */
+	/** The save's item counts, gold, lives and activation, as saveRMS wrote them. */
 	private static long[] saved(GameHost h) throws Exception {
-		DataInputStream in = new DataInputStream(h.act.openFileInput(Common.saveStr));
-		in.skipBytes(21);
-		long[] s = { in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readLong(), in.readByte(), in.readBoolean() ? 1 : 0 };
-		in.close();
-		return s;
+		return java.util.Arrays.copyOfRange(h.readSave(), 6, 13);
 	}
 
 	/**
@@ -142,10 +138,7 @@ public class PaymentTest {
 		assertEquals(score, ranks[0]);
 		assertEquals(1000, ranks[1]);
 		assertTrue(shadowOf(GameCanvas.sound.sp).wasResourcePlayed(R.raw.new_rank));
-		DataInputStream in = new DataInputStream(h.act.openFileInput(Common.saveStr));
-		in.readByte();
-		assertEquals(score, in.readInt());
-		in.close();
+		assertEquals(score, h.readSave()[1]);
 
 		h.tick(41);
 		assertEquals(Common.SEC_NEWRANK, GameCanvas.gamesecstate);

@@ -6,8 +6,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 
 import static org.junit.Assert.*;
@@ -45,31 +43,9 @@ public class StartSaveTest {
 		GameHost h = GameHost.toMenu();
 		File save = h.act.getFileStreamPath(h.act.getString(dx.battlefronts.R.string.save_data_name));
 		assertEquals(47, save.length());
-		DataInputStream in = new DataInputStream(h.act.openFileInput(save.getName()));
-		assertEquals(0, in.readByte());
-		for (int r = 1000; r >= 600; r -= 100) {
-			assertEquals(r, in.readInt());
-		}
-		for (int i = 0; i < 4; i++) {
-			assertEquals(2, in.readInt());
-		}
-		assertEquals(0, in.readLong());
-		assertEquals(2, in.readByte());
-		assertFalse(in.readBoolean());
-		in.close();
+		assertArrayEquals(new long[] { 0, 1000, 900, 800, 700, 600, 2, 2, 2, 2, 0, 2, 0 }, h.readSave());
 
-		DataOutputStream out = new DataOutputStream(h.act.openFileOutput(save.getName(), 0));
-		out.writeByte(7);
-		for (int r = 5; r > 0; r--) {
-			out.writeInt(r * 11);
-		}
-		for (int i = 0; i < 4; i++) {
-			out.writeInt(i + 5);
-		}
-		out.writeLong(4321);
-		out.writeByte(4);
-		out.writeBoolean(false);
-		out.close();
+		h.writeSave(7, 4, 4321, new int[] { 5, 6, 7, 8 }, new int[] { 55, 44, 33, 22, 11 });
 		GameHost.toMenu();
 		assertEquals(4321, GameCanvas.gold);
 		assertArrayEquals(new int[] { 5, 6, 7, 8 }, GameCanvas.hero.getSpecialItemQuantity());
