@@ -121,8 +121,7 @@ public class GameInfo extends SurfaceView {
 	}
 
 	public static void drawString(String str, Canvas g, int rgb, int x, int y, Paint p) {
-		setColor(p, rgb);
-		g.drawText(str, x, y, p);
+		drawString(g, p, str, rgb, x, y, 0);
 	}
 
 	public static int getStrW(String str, Paint p) {
