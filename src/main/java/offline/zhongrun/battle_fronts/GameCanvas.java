@@ -253,16 +253,20 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 								// 正常执行下一关
 								this.lvlnum++;
 								// 判断是否需要保存游戏存档
+								// Progress becomes the level about to start; a replay of an
+								// earlier level leaves it as it is.
 								if (this.levelsavenum <= this.lvlnum) {
-									this.levelsavenum++;
+									this.levelsavenum = this.lvlnum;
 									this.tempgamesecstate = 0;
 									// 通关了，进行保存数据
 									saveRMS();
 									// After level 19 lvlnum is 20, which has no entry in
 									// levelTime. The break skips initPlayData and opens level
-									// select instead.
+									// select instead; lvlnum goes back to 19, as this tick's
+									// frame still draws the play screen.
 									if (this.levelsavenum >= 20) {
 										// 通关实现打开选关菜单
+										this.lvlnum = 19;
 										this.tempgamestate = 3;
 										this.isKeyDwon = -1;
 										this.mapselectIndex = false;
@@ -1850,9 +1854,10 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 
 	private void hitHeroRun() {
 		int size = enemyVer.size();
-		// Contact damage applies only while hero.getHit() is true, and at most once per tick
+		// Contact damage applies only while hero.getHit() is true and a life is left, so a hero
+		// that a bullet took the last life from this tick is not hit again; at most once per tick
 		// because of the break.
-		if (hero.getHit()) {
+		if (hero.getHit() && hero.myLife >= 0) {
 
 			Enemy tempEnemy;
 			for (int i = size - 1; i >= 0; i--) {

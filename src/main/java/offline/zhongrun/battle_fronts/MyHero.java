@@ -290,6 +290,7 @@ public class MyHero {
             weaponsTime--;
             if (weaponsTime <= 0) {
                 weaponsTime = 0;
+                weaponsIndex = WEAPONS_NONE;
             }
         }
         // While alive, STOP never outlasts a tick: it becomes MOVE here, before movement and

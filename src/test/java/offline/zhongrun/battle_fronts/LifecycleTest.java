@@ -49,6 +49,9 @@ public class LifecycleTest {
 
 		h.tap(427, 240);
 		assertFalse(GameCanvas.isPause);
+		// The loop may pause the music once more on a tick that began before the tap; the next
+		// tick starts it again.
+		Thread.sleep(120);
 		assertTrue(GameCanvas.sound.player[0].isPlaying());
 		GameCanvas.threadrun = false;
 		again.join();

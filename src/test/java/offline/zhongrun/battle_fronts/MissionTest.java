@@ -23,7 +23,12 @@ public class MissionTest {
 
 	/** Starts mission level n (0-based) as an activated player: the test's own call pays. */
 	private GameHost mission(int n) throws Exception {
-		GameHost h = GameHost.launch().writeSave(n, 2).open();
+		return mission(n, n);
+	}
+
+	/** The same, from a save whose progress is the given level. */
+	private GameHost mission(int n, int progress) throws Exception {
+		GameHost h = GameHost.launch().writeSave(progress, 2).open();
 		EgamePay.answerPaid = true;
 		h.startLevel(n);
 		h.idle();
@@ -61,8 +66,20 @@ public class MissionTest {
 		GameHost h = mission(9);
 		assertEquals(7, playOut(h, e -> e.enemyIndex == Enemy.ENEMY_BLUE));
 		h = mission(9);
-		assertEquals(8, playOut(h, e -> e.enemyIndex != Enemy.ENEMY_BLUE));
+		// Aimed down and at nothing, the hero leaves the last blue enemy alive.
+		h.aimAt(GameCanvas.hero.heroXY.x, 480);
+		assertEquals(8, playOut(h, e -> false));
 		assertEquals(1400, GameHost.get(GameCanvas.class, "playtime"));
+	}
+
+	/** Job 6: clearing the last level again, with all unlocked, opens the level select and keeps the progress. */
+	@Test
+	public void clearingTheLastLevelAgainOpensLevelSelect() throws Exception {
+		GameHost h = mission(19, 20);
+		assertEquals(7, playOut(h, e -> e.enemyIndex == Enemy.ENEMY_BLACK));
+		h.tick(41);
+		assertEquals(3, GameCanvas.gamestate);
+		assertEquals(20, h.readSave()[0]);
 	}
 
 	@Test

@@ -61,6 +61,11 @@ public class PlayTest {
 			h.walkTo(coin.getPoint().x, coin.getPoint().y);
 		}
 		assertEquals(10, GameCanvas.gold);
+
+		// The upgrade runs out with its 200-tick timer, and the pistol is back.
+		h.untouchable = true;
+		h.tick((Integer) GameHost.get(hero, "weaponsTime"));
+		assertEquals(MyHero.WEAPONS_NONE, GameHost.get(hero, "weaponsIndex"));
 	}
 
 	@Test
