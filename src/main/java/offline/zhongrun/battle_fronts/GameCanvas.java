@@ -1610,7 +1610,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				// A fort lives FORTTIME + 17 = 217 ticks, about 10.9 s.
 				if (tempFort[3] > FORTTIME + 17) {
 					fort.remove(i);
-					break;
+					continue;
 				} else {
 					if (tempFort[3] == 15) {
 						sound.startSoundPool(6);
@@ -1641,7 +1641,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 								addHeroBuller((byte) 0, tempxy, tempFort[2]);
 							}
 						} else {
-							break;
+							continue;
 						}
 					}
 				}
@@ -2673,6 +2673,10 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 
 		} catch (Exception e) {
 			System.out.println("readInt 出错");
+			try {
+				dis.close();
+			} catch (Exception e1) {
+			}
 			this.initSaveData();
 		}
 	}

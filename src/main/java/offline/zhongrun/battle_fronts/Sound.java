@@ -112,9 +112,10 @@ public class Sound {
 
     public void startSoundPool(int _index) {
         if (sdds) {
-            // Re-reads the volume on every play so effects follow the current music-stream level.
+            // Re-reads the volume on every play so effects follow the current music-stream level,
+            // as the 0..1 fraction of its maximum that SoundPool takes.
             currentVol = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC);
-            sp.play(hm.get(_index), currentVol, currentVol, 1, 0, 1);
+            sp.play(hm.get(_index), currentVol / maxVol, currentVol / maxVol, 1, 0, 1);
         }
     }
 
