@@ -1854,10 +1854,9 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 
 	private void hitHeroRun() {
 		int size = enemyVer.size();
-		// Contact damage applies only while hero.getHit() is true and a life is left, so a hero
-		// that a bullet took the last life from this tick is not hit again; at most once per tick
+		// Contact damage applies only while hero.getHit() is true, and at most once per tick
 		// because of the break.
-		if (hero.getHit() && hero.myLife >= 0) {
+		if (hero.getHit()) {
 
 			Enemy tempEnemy;
 			for (int i = size - 1; i >= 0; i--) {

@@ -482,10 +482,11 @@ public class MyHero {
     }
 
     /**
-     * Only the four living states can be hit, and never during invincibility.
+     * Only the four living states can be hit, never during invincibility, and not once the last
+     * life is gone, so a bullet and a contact in one tick end the game once.
      */
     public boolean getHit() {
-        return state < STATE_DIED && heroinvtime == 0;
+        return state < STATE_DIED && heroinvtime == 0 && myLife >= 0;
     }
 
     public void drawHero(Canvas canvas, Paint paint) {
