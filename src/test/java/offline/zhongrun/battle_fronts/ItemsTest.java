@@ -16,7 +16,7 @@ import java.util.function.Predicate;
 
 import static org.junit.Assert.*;
 
-/** Job 8: shield, fort, air support and landmine from the HUD buttons at (314 + 54i, 399). */
+/** Shield, fort, air support and landmine from the HUD buttons at (314 + 54i, 399). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

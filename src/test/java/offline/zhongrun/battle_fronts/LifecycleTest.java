@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import static org.junit.Assert.*;
 
-/** Jobs 18 and 19: leaving and coming back, and a recreated activity. */
+/** Leaving and coming back, and a recreated activity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

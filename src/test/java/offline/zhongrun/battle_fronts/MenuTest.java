@@ -18,7 +18,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3, 4, 9, 11 to 15, 17 and 20: the menu, level select, pause menu, ranking, options, help,
+ * The menu, level select, pause menu, ranking, options, help,
  * about, shop, exit and sound, with taps where the draw methods put things. The back button of the
  * overlays stands in the bottom-right corner.
  */

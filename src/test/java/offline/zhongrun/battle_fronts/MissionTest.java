@@ -13,7 +13,7 @@ import cn.egame.terminal.paysdk.EgamePay;
 import static org.junit.Assert.*;
 
 /**
- * Job 7, mission levels, which past the third level need the activation: the test's own call pays.
+ * Mission levels, which past the third level need the activation: the test's own call pays.
  * The rule tests keep the hero untouchable, so that only the mission decides.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class MissionTest {
 		assertEquals(1400, GameHost.get(GameCanvas.class, "playtime"));
 	}
 
-	/** Job 6: clearing the last level again, with all unlocked, opens the level select and keeps the progress. */
+	/** Clearing the last level again, with all unlocked, opens the level select and keeps the progress. */
 	@Test
 	public void clearingTheLastLevelAgainOpensLevelSelect() throws Exception {
 		GameHost h = mission(19, 20);

@@ -15,7 +15,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 16 and 10: payments through Charging and the billing stand-in, and endless mode. The
+ * Payments through Charging and the billing stand-in, and endless mode. The
  * stand-in answers unpaid; only the tests' own calls set it to answer paid.
  */
 @RunWith(RobolectricTestRunner.class)

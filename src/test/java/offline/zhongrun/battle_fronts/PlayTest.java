@@ -12,7 +12,7 @@ import java.util.Vector;
 
 import static org.junit.Assert.*;
 
-/** Jobs 5 and 6: play, damage, continue screen and clearing a level. */
+/** Play, damage, continue screen and clearing a level. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

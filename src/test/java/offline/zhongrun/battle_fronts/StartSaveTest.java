@@ -10,7 +10,7 @@ import java.io.File;
 
 import static org.junit.Assert.*;
 
-/** Jobs 1 and 2: logo, loading, opening screen, menu; the default save and loading a save. */
+/** Logo, loading, opening screen, menu; the default save and loading a save. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
