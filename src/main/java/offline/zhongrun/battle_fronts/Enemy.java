@@ -285,8 +285,8 @@ public class Enemy {
 						(int) (enemyMoveXY.x - enemyXY.x),
 						(int) (enemyMoveXY.y - enemyXY.y));
 			}
-			final int tempXSin = GameInfo.sineTimes256(enemyAngle);
-			final int tempYCos = GameInfo.cosineTimes256(enemyAngle);
+			final int tempXSin = GameInfo.sineTimes65536(enemyAngle);
+			final int tempYCos = GameInfo.cosineTimes65536(enemyAngle);
 			// The arithmetic shift rounds toward minus infinity, so a small negative step moves -1
 			// while an equally small positive step moves 0.
 			enemyXY.x += (ENEMYSPEED[enemyIndex] * tempYCos) >> 16;

@@ -2340,8 +2340,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				if (heroBullet.bulletID == 8 && heroBullet.bulletTime <= 18) {
 
 				} else {
-					int sinb = sineTimes256(heroBullet.angle);
-					int cosb = cosineTimes256(heroBullet.angle);
+					int sinb = sineTimes65536(heroBullet.angle);
+					int cosb = cosineTimes65536(heroBullet.angle);
 					// Walks the path one pixel at a time, up to 30 px, so a bullet cannot skip
 					// past an enemy thinner than its per-tick move. The >> 16 treats the sine and
 					// cosine values as fixed point with 16 fraction bits, so step j lies j pixels
@@ -2430,8 +2430,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		for (int i = temp - 1; i >= 0; i--) {
 			enemyBullet = enemyBulletVer.elementAt(i);
 
-			int sinb = sineTimes256(enemyBullet.angle);
-			int cosb = cosineTimes256(enemyBullet.angle);
+			int sinb = sineTimes65536(enemyBullet.angle);
+			int cosb = cosineTimes65536(enemyBullet.angle);
 			boolean isdie = false;
 			// Enemy bullets move 10 px per tick, tested in 1 px steps against the hero box using
 			// the size of bullet type 3. They are kept within a 20 px margin outside the screen.

@@ -169,11 +169,11 @@ public class GameInfo extends SurfaceView {
 	/**
 	 * Fixed point with 16 fraction bits: callers shift the product right by 16.
 	 */
-	public static int sineTimes256(int deg) {
+	public static int sineTimes65536(int deg) {
 		return (int) Math.round(Math.sin(Math.toRadians(deg)) * 65536);
 	}
 
-	public static int cosineTimes256(int deg) {
+	public static int cosineTimes65536(int deg) {
 		return (int) Math.round(Math.cos(Math.toRadians(deg)) * 65536);
 	}
 

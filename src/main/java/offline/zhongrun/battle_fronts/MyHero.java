@@ -329,8 +329,8 @@ public class MyHero {
                     }
                     Point p0 = getBulletXY();
                     // Shifts the muzzle point 24 units along the perpendicular to heroAngle.
-                    p0.x += (GameInfo.cosineTimes256((heroAngle + 90) % 360) * 24 >> 16);
-                    p0.y += (GameInfo.sineTimes256((heroAngle + 90) % 360) * 24 >> 16);
+                    p0.x += (GameInfo.cosineTimes65536((heroAngle + 90) % 360) * 24 >> 16);
+                    p0.y += (GameInfo.sineTimes65536((heroAngle + 90) % 360) * 24 >> 16);
                     game.addHeroBuller(WEAPONS_CRAYON, p0, heroAngle);
                     // Mirrors p0 through the muzzle point (2*muzzle - p0). With muzzle x 100 and
                     // p0.x 110 the new x is 90, putting the second bullet on the opposite side.
@@ -393,8 +393,8 @@ public class MyHero {
 
     //按摇杆角度移动
     private void heromove1() {
-        int sinB = GameInfo.sineTimes256(dirangle);
-        int cosB = GameInfo.cosineTimes256(dirangle);
+        int sinB = GameInfo.sineTimes65536(dirangle);
+        int cosB = GameInfo.cosineTimes65536(dirangle);
         // Multiplication binds tighter, so the whole product is shifted. The arithmetic shift
         // rounds toward negative infinity, so a tiny negative step still moves one pixel while a
         // tiny positive one moves nothing.
@@ -533,8 +533,8 @@ public class MyHero {
      * images 11..20 animate and all instances share the cycle.
      */
     public void drawHeroAngle(Canvas canvas, Paint paint) {
-        int sinB = GameInfo.sineTimes256(heroAngle);
-        int cosB = GameInfo.cosineTimes256(heroAngle);
+        int sinB = GameInfo.sineTimes65536(heroAngle);
+        int cosB = GameInfo.cosineTimes65536(heroAngle);
         int tmpx = heroXY.x;
         int tmpy = heroXY.y;
         tmpx += cosB * 170 >> 16;
