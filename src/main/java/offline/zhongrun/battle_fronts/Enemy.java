@@ -306,28 +306,28 @@ public class Enemy {
 				bulletTimer = BULLETTIME[BULLETTYPE[enemyIndex]];
 				final int angle = GameInfo.getAngle((int) (heroXY.x - enemyXY.x), (int) (heroXY.y - enemyXY.y));
 				if (BULLETTYPE[enemyIndex] == BULLET_ONLY) {
-					game.addEnemyButtle((byte) 4, enemyXY, angle);
+					game.addEnemyBullet((byte) 4, enemyXY, angle);
 				} else if (BULLETTYPE[enemyIndex] == BULLET_THREE) {
-					game.addEnemyButtle((byte) 4, enemyXY, GameInfo
+					game.addEnemyBullet((byte) 4, enemyXY, GameInfo
 							.getAngle(angle - 30));
-					game.addEnemyButtle((byte) 4, enemyXY, angle);
-					game.addEnemyButtle((byte) 4, enemyXY, GameInfo
+					game.addEnemyBullet((byte) 4, enemyXY, angle);
+					game.addEnemyBullet((byte) 4, enemyXY, GameInfo
 							.getAngle(angle + 30));
 				} else if (BULLETTYPE[enemyIndex] == BULLET_FIVE) {
-					game.addEnemyButtle((byte) 4, enemyXY, GameInfo
+					game.addEnemyBullet((byte) 4, enemyXY, GameInfo
 							.getAngle(angle - 60));
-					game.addEnemyButtle((byte) 4, enemyXY, GameInfo
+					game.addEnemyBullet((byte) 4, enemyXY, GameInfo
 							.getAngle(angle - 30));
-					game.addEnemyButtle((byte) 4, enemyXY, angle);
-					game.addEnemyButtle((byte) 4, enemyXY, GameInfo
+					game.addEnemyBullet((byte) 4, enemyXY, angle);
+					game.addEnemyBullet((byte) 4, enemyXY, GameInfo
 							.getAngle(angle + 30));
-					game.addEnemyButtle((byte) 4, enemyXY, GameInfo
+					game.addEnemyBullet((byte) 4, enemyXY, GameInfo
 							.getAngle(angle + 60));
 				} else if (BULLETTYPE[enemyIndex] == BULLET_ZIDAN) {
-					game.addEnemyButtle((byte) 6, enemyXY, GameInfo
+					game.addEnemyBullet((byte) 6, enemyXY, GameInfo
 							.getAngle(angle));
 				} else if (BULLETTYPE[enemyIndex] == BULLET_YUEYA) {
-					game.addEnemyButtle((byte) 5, enemyXY, GameInfo
+					game.addEnemyBullet((byte) 5, enemyXY, GameInfo
 							.getAngle(angle));
 				} 
 				else if (BULLETTYPE[enemyIndex] == BULLET_FEIJI) {
@@ -344,14 +344,14 @@ public class Enemy {
 									+ (GameInfo.getRandom(1, 2) == 2 ? 100 : -100), GameInfo.getRandom(-100, 100), GameInfo.getRandom(-100, 100)));
 					}
 					else{
-						game.addEnemyButtle((byte) 4, enemyXY, GameInfo
+						game.addEnemyBullet((byte) 4, enemyXY, GameInfo
 								.getAngle(angle - 60));
-						game.addEnemyButtle((byte) 4, enemyXY, GameInfo
+						game.addEnemyBullet((byte) 4, enemyXY, GameInfo
 								.getAngle(angle - 30));
-						game.addEnemyButtle((byte) 4, enemyXY, angle);
-						game.addEnemyButtle((byte) 4, enemyXY, GameInfo
+						game.addEnemyBullet((byte) 4, enemyXY, angle);
+						game.addEnemyBullet((byte) 4, enemyXY, GameInfo
 								.getAngle(angle + 30));
-						game.addEnemyButtle((byte) 4, enemyXY, GameInfo
+						game.addEnemyBullet((byte) 4, enemyXY, GameInfo
 								.getAngle(angle + 60));
 						setState(STATE_ATTACK);
 					}

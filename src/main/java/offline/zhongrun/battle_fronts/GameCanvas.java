@@ -1470,7 +1470,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				this.setHeroDir(keyleft[0], keyleft[1]);
 			}
 			GameCanvas.hero.myHeroRun(this);
-			bullerRun();
+			bulletRun();
 			enemyRun();
 			toolRun();
 			fundRun();
@@ -1498,7 +1498,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				isbomb = false;
 				// 实现炸弹功能
 				if (GameCanvas.hero.useBomb()) {
-					hitAange(bombXY.x, bombXY.y, 250, (int) 30);
+					hitRange(bombXY.x, bombXY.y, 250, (int) 30);
 					bombframe = 0;
 					sound.startSoundPool(1);
 				}
@@ -1553,7 +1553,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				this.isLandmine = false;
 				// 放置地雷
 				if (GameCanvas.hero.setLandmine()) {
-					this.addHeroBuller((byte) 7, GameCanvas.hero.heroXY, 0);
+					this.addHeroBullet((byte) 7, GameCanvas.hero.heroXY, 0);
 					sound.startSoundPool(9);
 				}
 			}
@@ -1638,7 +1638,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 								tempxy = new Point();
 								tempxy.x = tempFort[0];
 								tempxy.y = tempFort[1];
-								addHeroBuller((byte) 0, tempxy, tempFort[2]);
+								addHeroBullet((byte) 0, tempxy, tempFort[2]);
 							}
 						} else {
 							continue;
@@ -1659,7 +1659,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					+ GameInfo.getRandom(0, 200) - 100;
 			tempxy.y = GameInfo.getRandom(0, 480);
 			if (tempxy.x > 0 && tempxy.x < 854) {
-				addHeroBuller((byte) 8, tempxy, 0);
+				addHeroBullet((byte) 8, tempxy, 0);
 			}
 		}
 	}
@@ -1667,7 +1667,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	public void useBomb() {
 		bombXY.x = hero.heroXY.x;
 		bombXY.y = hero.heroXY.y;
-		hitAange(bombXY.x, bombXY.y, 250, 30);
+		hitRange(bombXY.x, bombXY.y, 250, 30);
 		bombframe = 0;
 		sound.startSoundPool(1);
 	}
@@ -2295,7 +2295,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		pointID[1] = -1;
 	}
 
-	public void addHeroBuller(byte bulletID, Point xy, int angle) {
+	public void addHeroBullet(byte bulletID, Point xy, int angle) {
 		Bullet tempbullet = new Bullet(xy.x, xy.y, angle, bulletID);
 		heroBulletVer.addElement(tempbullet);
 		switch (tempbullet.bulletID) {
@@ -2314,15 +2314,15 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		}
 	}
 
-	public void addEnemyButtle(byte buttleID, Point xy, int angle) {
+	public void addEnemyBullet(byte bulletID, Point xy, int angle) {
 		int tmpx = xy.x;
 		int tmpy = xy.y;
-		Bullet tempbullet = new Bullet(tmpx, tmpy, angle, buttleID);
+		Bullet tempbullet = new Bullet(tmpx, tmpy, angle, bulletID);
 		enemyBulletVer.addElement(tempbullet);
 		sound.startSoundPool(3);
 	}
 
-	private void bullerRun() {
+	private void bulletRun() {
 		int temp = heroBulletVer.size();
 		Bullet heroBullet;
 		Bullet enemyBullet;
@@ -2349,7 +2349,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					for (int j = 1; j <= 30 || j == 1 && heroBullet.bulletID == 7; j++) {
 						int nextX = heroBullet.XY.x + (cosb * j >> 16);
 						int nextY = heroBullet.XY.y + (sinb * j >> 16);
-						boolean isaange = false;
+						boolean isRangeHit = false;
 
 						temp = enemyVer.size();
 						Enemy tempEnemy;
@@ -2360,10 +2360,10 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 											- Enemy.enemyWH[tempEnemy.enemyIndex][1] / 2, Enemy.enemyWH[tempEnemy.enemyIndex][0],
 											Enemy.enemyWH[tempEnemy.enemyIndex][1]) || heroBullet.bulletID == 8) {
 								// Area bullets do not damage the enemy they touched directly. They
-								// stop there and hitAange damages everything in the square.
+								// stop there and hitRange damages everything in the square.
 								if (Bullet.isRange[heroBullet.bulletID]) {
 									// 范围伤害
-									isaange = true;
+									isRangeHit = true;
 									sound.startSoundPool(1);
 								} else {
 									boolean istmp = tempEnemy.setLife(Bullet.bulletPower[heroBullet.bulletID]);
@@ -2392,7 +2392,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 						// An air-support drop explodes where it lies, whether or not an enemy was
 						// touched.
 						if (heroBullet.bulletID == 8) {
-							isaange = true;
+							isRangeHit = true;
 							heroBullet.isdie = true;
 							heroBullet.isRock = true;
 							isdie = true;
@@ -2400,10 +2400,10 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 							nextY = heroBullet.XY.y;
 						}
 
-						if (isaange) {
+						if (isRangeHit) {
 							// Square side of the area damage: landmine (7) 250, air support (8)
 							// 150, other area bullets 120 with the power of bullet 2.
-							hitAange(nextX, nextY, heroBullet.bulletID == 7 ? 250 : (heroBullet.bulletID == 8 ? 150 : 120), (int) (heroBullet.bulletID == 7 ? Bullet.bulletPower[7]
+							hitRange(nextX, nextY, heroBullet.bulletID == 7 ? 250 : (heroBullet.bulletID == 8 ? 150 : 120), (int) (heroBullet.bulletID == 7 ? Bullet.bulletPower[7]
 									: (heroBullet.bulletID == 8 ? Bullet.bulletPower[8] : Bullet.bulletPower[2])));
 						}
 						if (isdie) {
@@ -2537,14 +2537,14 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		hero.setDirAngle(angle, len);
 	}
 
-	private void hitAange(int x, int y, int aange, int power) {
+	private void hitRange(int x, int y, int range, int power) {
 		int size = enemyVer.size();
 		for (int i = size - 1; i >= 0; i--) {
 			Enemy tempEnemy = enemyVer.elementAt(i);
-			// The damage area is a square of side aange centred on (x, y). Example: 250 reaches
+			// The damage area is a square of side range centred on (x, y). Example: 250 reaches
 			// 125 px in each direction.
 			if (tempEnemy.hastohit()
-					&& isHit(x - aange / 2, y - aange / 2, aange, aange, tempEnemy.enemyXY.x - Enemy.enemyWH[tempEnemy.enemyIndex][0] / 2, tempEnemy.enemyXY.y
+					&& isHit(x - range / 2, y - range / 2, range, range, tempEnemy.enemyXY.x - Enemy.enemyWH[tempEnemy.enemyIndex][0] / 2, tempEnemy.enemyXY.y
 							- Enemy.enemyWH[tempEnemy.enemyIndex][1] / 2, Enemy.enemyWH[tempEnemy.enemyIndex][0], Enemy.enemyWH[tempEnemy.enemyIndex][1])) {
 				if (tempEnemy.setLife(power)) {
 					this.setKillNum(tempEnemy.enemyIndex);

@@ -311,7 +311,7 @@ public class MyHero {
                     if (state != STATE_STOPACT && state != STATE_MOVEACT) {
                         setState((state == STATE_STOP) ? STATE_STOPACT : STATE_MOVEACT);
                     }
-                    game.addHeroBuller(WEAPONS_NONE, getBulletXY(), heroAngle);
+                    game.addHeroBullet(WEAPONS_NONE, getBulletXY(), heroAngle);
                 }
                 break;
             case WEAPONS_PEN:
@@ -319,7 +319,7 @@ public class MyHero {
                     if (state != STATE_STOPACT && state != STATE_MOVEACT) {
                         setState((state == STATE_STOP) ? STATE_STOPACT : STATE_MOVEACT);
                     }
-                    game.addHeroBuller(WEAPONS_PEN, getBulletXY(), heroAngle);
+                    game.addHeroBullet(WEAPONS_PEN, getBulletXY(), heroAngle);
                 }
                 break;
             case WEAPONS_CRAYON:
@@ -331,12 +331,12 @@ public class MyHero {
                     // Shifts the muzzle point 24 units along the perpendicular to heroAngle.
                     p0.x += (GameInfo.cosineTimes65536((heroAngle + 90) % 360) * 24 >> 16);
                     p0.y += (GameInfo.sineTimes65536((heroAngle + 90) % 360) * 24 >> 16);
-                    game.addHeroBuller(WEAPONS_CRAYON, p0, heroAngle);
+                    game.addHeroBullet(WEAPONS_CRAYON, p0, heroAngle);
                     // Mirrors p0 through the muzzle point (2*muzzle - p0). With muzzle x 100 and
                     // p0.x 110 the new x is 90, putting the second bullet on the opposite side.
                     p0.x -= (p0.x - getBulletXY().x) * 2;
                     p0.y -= (p0.y - getBulletXY().y) * 2;
-                    game.addHeroBuller(WEAPONS_CRAYON, p0, heroAngle);
+                    game.addHeroBullet(WEAPONS_CRAYON, p0, heroAngle);
                 }
                 break;
             case WEAPONS_PENCIL:
@@ -344,9 +344,9 @@ public class MyHero {
                     if (state != STATE_STOPACT && state != STATE_MOVEACT) {
                         setState((state == STATE_STOP) ? STATE_STOPACT : STATE_MOVEACT);
                     }
-                    game.addHeroBuller(WEAPONS_PENCIL, getBulletXY(), getBulletAngle(30));
-                    game.addHeroBuller(WEAPONS_PENCIL, getBulletXY(), heroAngle);
-                    game.addHeroBuller(WEAPONS_PENCIL, getBulletXY(), getBulletAngle(-30));
+                    game.addHeroBullet(WEAPONS_PENCIL, getBulletXY(), getBulletAngle(30));
+                    game.addHeroBullet(WEAPONS_PENCIL, getBulletXY(), heroAngle);
+                    game.addHeroBullet(WEAPONS_PENCIL, getBulletXY(), getBulletAngle(-30));
                 }
                 break;
         }
