@@ -285,12 +285,12 @@ public class Enemy {
 						(int) (enemyMoveXY.x - enemyXY.x),
 						(int) (enemyMoveXY.y - enemyXY.y));
 			}
-			final int tempXSin = GameInfo.sineTimes65536(enemyAngle);
-			final int tempYCos = GameInfo.cosineTimes65536(enemyAngle);
+			final int tempSin = GameInfo.sineTimes65536(enemyAngle);
+			final int tempCos = GameInfo.cosineTimes65536(enemyAngle);
 			// The arithmetic shift rounds toward minus infinity, so a small negative step moves -1
 			// while an equally small positive step moves 0.
-			enemyXY.x += (ENEMYSPEED[enemyIndex] * tempYCos) >> 16;
-			enemyXY.y += (ENEMYSPEED[enemyIndex] * tempXSin) >> 16;
+			enemyXY.x += (ENEMYSPEED[enemyIndex] * tempCos) >> 16;
+			enemyXY.y += (ENEMYSPEED[enemyIndex] * tempSin) >> 16;
 			// Off-screen enemies still move but neither fire nor count down their reload.
 			if (enemyXY.x < -20 || enemyXY.x > 874 || enemyXY.y < -20
 					|| enemyXY.y > 500) {

@@ -40,7 +40,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	 * and above is the pressed item: menu entries 0-5, 6 exit, 7 shop; on the level map 0-19 are
 	 * levels and 21 is the back button.
 	 */
-	private static byte isKeyDwon = -1;
+	private static byte keyDownIndex = -1;
 	public static Sound sound = null;
 
 	public static boolean threadrun = true;
@@ -268,7 +268,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 										// 通关实现打开选关菜单
 										this.lvlnum = 19;
 										this.tempgamestate = 3;
-										this.isKeyDwon = -1;
+										this.keyDownIndex = -1;
 										this.mapselectIndex = false;
 										break;
 									}
@@ -500,19 +500,19 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	}
 
 	private void ontimerChooseMap() {
-		if ((this.mapselectIndex == false) && this.isKeyDwon == -2) {
+		if ((this.mapselectIndex == false) && this.keyDownIndex == -2) {
 			backIndex = (byte) getRandom(0, 3);
 			this.tempgamestate = 1;
-			this.isKeyDwon = -1;
-		} else if (this.isKeyDwon >= 0 && this.isKeyDwon != 21) {
+			this.keyDownIndex = -1;
+		} else if (this.keyDownIndex >= 0 && this.keyDownIndex != 21) {
 			// Locked levels are ignored, but the input is still cleared.
-			if (this.isKeyDwon <= this.levelsavenum) {
-				lvlnum = this.isKeyDwon;
+			if (this.keyDownIndex <= this.levelsavenum) {
+				lvlnum = this.keyDownIndex;
 				// 进行初始化关卡数据
 				initPlayData();
 				this.tempgamestate = 2;
 			}
-			this.isKeyDwon = -1;
+			this.keyDownIndex = -1;
 		}
 	}
 
@@ -549,7 +549,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 
 	/**
 	 * Runs the selection animation. For the first menustrCount (10) ticks it returns false and
-	 * holds isKeyDwon at -2 so this is re-entered each tick. On the 10th tick it commits the state
+	 * holds keyDownIndex at -2 so this is re-entered each tick. On the 10th tick it commits the state
 	 * (flag 1 sets the overlay, 0 the main state) and returns true. Opening the shop (10) also
 	 * resets its scroll state.
 	 */
@@ -572,7 +572,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			menustrIndex = 0;
 		} else {
 			tempbool = false;
-			this.isKeyDwon = -2;
+			this.keyDownIndex = -2;
 		}
 		return tempbool;
 	}
@@ -582,7 +582,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		if (demoIndex > 0) {
 			demoIndex--;
 		}
-		if (this.isKeyDwon == -2) {
+		if (this.keyDownIndex == -2) {
 			switch (this.menuSelectIndex) {
 			case 0:// 战役模式
 				if (isdemo) {
@@ -645,7 +645,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			}
 			// -2 is cleared only after the animation has finished.
 			if (isSelect) {
-				this.isKeyDwon = -1;
+				this.keyDownIndex = -1;
 			}
 		}
 	}
@@ -812,7 +812,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			drawImage(buffercanvas, 282, 374, y + 160, gamepaint, 1);
 		}
 
-		if (!Sound.sdds) {
+		if (!Sound.effects) {
 			drawImage(buffercanvas, 282, 484, y + 160, gamepaint, 1);
 		}
 
@@ -1244,7 +1244,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 						* beiLv)) {
 					tempgamesecstate = 0;
 					tempgamestate = 1;
-					isKeyDwon = -1;
+					keyDownIndex = -1;
 					sound.startSoundPool(12);
 				} else if (isHit(x, y, 0, GameActivity.actHeight - GameActivity.actHeight * 68 / 480, GameActivity.actWidth * 68 / 854, GameActivity.actHeight
 						* 68 / 480)) {
@@ -2711,7 +2711,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		return (action & 255) % 5;
 	}
 
-	private void playTouch2_1(MotionEvent ev) {
+	private void playTouch(MotionEvent ev) {
 		int action = ev.getAction();
 		if (isDrawSup != -1) {
 			if (getAction(action) == MotionEvent.ACTION_DOWN) {
@@ -2925,7 +2925,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		switch (getAction(action)) {
 		case MotionEvent.ACTION_DOWN:
 			this.tempgamestate = 1;
-			this.isKeyDwon = -1;
+			this.keyDownIndex = -1;
 			sound.startSoundPool(12);
 			removeBitmap(279);
 			for (byte i = 0; i < 10; i++) {
@@ -2933,7 +2933,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			}
 			break;
 		default:
-			this.isKeyDwon = -1;
+			this.keyDownIndex = -1;
 			break;
 		}
 	}
@@ -2951,7 +2951,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			case MotionEvent.ACTION_DOWN:
 				for (int i = 0; i < MENUCOUNT; i++) {
 					if (isHit(x, y, menuTouchX[i], menuTouchY[i], menuTouchRectW, menuTouchRectH)) {
-						this.isKeyDwon = (byte) i;
+						this.keyDownIndex = (byte) i;
 						return;
 					}
 				}
@@ -2959,21 +2959,21 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				int w = bitmap[164].getWidth() * beiLv * GameActivity.actWidth / 854;
 				int h = 100 * GameActivity.actHeight / 480;
 				if (isHit(x, y, GameActivity.actWidth - w, GameActivity.actHeight - h, w, h)) {
-					isKeyDwon = 6;
+					keyDownIndex = 6;
 				}
 
 				createImage(9);
 				if (isHit(x, y, 0, GameActivity.actHeight - bitmap[9].getHeight() * beiLv * GameActivity.actWidth / 854, bitmap[9].getWidth() * beiLv
 						* GameActivity.actWidth / 854, bitmap[9].getHeight() * beiLv * GameActivity.actWidth / 854)) {
-					isKeyDwon = 7;
+					keyDownIndex = 7;
 				}
 				break;
 			case MotionEvent.ACTION_UP:
 				// The press is committed on release as menuSelectIndex, with -2 starting the
 				// animation.
-				if (isKeyDwon != -1) {
-					menuSelectIndex = this.isKeyDwon;
-					this.isKeyDwon = -2;
+				if (keyDownIndex != -1) {
+					menuSelectIndex = this.keyDownIndex;
+					this.keyDownIndex = -2;
 				}
 				w = GameActivity.actWidth * 68 / 854;
 				h = GameActivity.actHeight * 68 / 480;
@@ -3001,7 +3001,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					int w = GameActivity.actWidth * 123 / 854;
 					int h = GameActivity.actHeight * 79 / 480;
 					if (isHit(x, y, tmpx, tmpy, w, h)) {
-						this.isKeyDwon = (byte) (i * 5 + j);
+						this.keyDownIndex = (byte) (i * 5 + j);
 						mapselectIndex = false;
 						sound.startSoundPool(12);
 						return;
@@ -3015,14 +3015,14 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			if (isHit(x, y, GameActivity.actWidth - w, GameActivity.actHeight - h, w, h)) {
 				// The back button is armed on press and confirmed on release (-2), which
 				// ontimerChooseMap then handles.
-				isKeyDwon = 21;
+				keyDownIndex = 21;
 				mapselectIndex = true;
 				sound.startSoundPool(12);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (isKeyDwon == 21 && mapselectIndex) {
-				isKeyDwon = -2;
+			if (keyDownIndex == 21 && mapselectIndex) {
+				keyDownIndex = -2;
 				mapselectIndex = false;
 			}
 			break;
@@ -3068,7 +3068,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					case 1:
 						this.tempgamesecstate = 0;
 						this.tempgamestate = 1;
-						this.isKeyDwon = -1;
+						this.keyDownIndex = -1;
 						break;
 					}
 					sound.startSoundPool(12);
@@ -3132,7 +3132,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			w = optionTouXYWH[6] * GameActivity.actWidth / 854;
 			h = optionTouXYWH[7] * GameActivity.actHeight / 480;
 			if (isHit(x, y, tmpx, tmpy, w, h)) {
-				Sound.sdds = !Sound.sdds;
+				Sound.effects = !Sound.effects;
 
 				sound.startSoundPool(12);
 				break;
@@ -3195,7 +3195,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					case 3:
 						this.tempgamesecstate = 0;
 						this.tempgamestate = 1;
-						this.isKeyDwon = -1;
+						this.keyDownIndex = -1;
 						break;
 					}
 					sound.startSoundPool(12);
@@ -3227,12 +3227,12 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 							if (gamesecstate == 9) {
 								this.tempgamesecstate = 0;
 								this.tempgamestate = 1;
-								this.isKeyDwon = -1;
+								this.keyDownIndex = -1;
 							} else {
 								// 关闭副界面，回到游戏
 								this.tempgamesecstate = 0;
 								this.tempgamestate = 2;
-								this.isKeyDwon = -1;
+								this.keyDownIndex = -1;
 							}
 						}
 					}
@@ -3245,7 +3245,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 						break;
 					case 3:
 						this.tempgamestate = 1;
-						this.isKeyDwon = -1;
+						this.keyDownIndex = -1;
 						break;
 					case 4:
 						isexit = true;
@@ -3343,7 +3343,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					menuTouch(ev);
 					break;
 				case 2:
-					playTouch2_1(ev);
+					playTouch(ev);
 					break;
 				case 3:
 					mapTouch(ev);

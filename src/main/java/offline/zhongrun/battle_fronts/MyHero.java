@@ -298,7 +298,7 @@ public class MyHero {
         if (state == STATE_STOP) {
             setState(STATE_MOVE);
         }
-        heromove1();
+        heroMoveByAngle();
         bullettime++;
         // Keeps the counter bounded so the modulo tests below never see an overflowed negative
         // value.
@@ -363,7 +363,7 @@ public class MyHero {
      * Directions are bit flags and combine: DIR_UP|DIR_LEFT (5) moves heroSpeed on both axes.
      * Position is clamped to x 50..804 and y 50..430.
      */
-    private void heromove0() {
+    private void heroMoveByDir() {
         if ((heroDir & DIR_UP) == DIR_UP) {
             heroXY.y -= heroSpeed;
             if (heroXY.y <= 50) {
@@ -392,7 +392,7 @@ public class MyHero {
     }
 
     //按摇杆角度移动
-    private void heromove1() {
+    private void heroMoveByAngle() {
         int sinB = GameInfo.sineTimes65536(dirangle);
         int cosB = GameInfo.cosineTimes65536(dirangle);
         // Multiplication binds tighter, so the whole product is shifted. The arithmetic shift

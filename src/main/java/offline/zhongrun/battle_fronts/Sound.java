@@ -111,7 +111,7 @@ public class Sound {
     }
 
     public void startSoundPool(int _index) {
-        if (sdds) {
+        if (effects) {
             // Re-reads the volume on every play so effects follow the current music-stream level,
             // as the 0..1 fraction of its maximum that SoundPool takes.
             currentVol = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -136,5 +136,5 @@ public class Sound {
     }
 
     static boolean music = true;//是否有背景音乐
-    static boolean sdds = true;//是否有音效
+    static boolean effects = true;//是否有音效
 }

@@ -41,7 +41,7 @@ public class GameHost {
 
 	public static GameHost launch() {
 		Object[][] fresh = { { "tempgamestate", (byte) -1 }, { "gamestate", (byte) -1 }, { "tempgamesecstate", (byte) 0 },
-				{ "gamesecstate", (byte) 0 }, { "logoindex", 0 }, { "loadingindex", 0 }, { "isKeyDwon", (byte) -1 },
+				{ "gamesecstate", (byte) 0 }, { "logoindex", 0 }, { "loadingindex", 0 }, { "keyDownIndex", (byte) -1 },
 				{ "menustrIndex", (byte) 0 }, { "menuSelectIndex", (byte) -1 }, { "isPause", false }, { "isexit", false },
 				{ "isexitdown", false }, { "isInfo", false }, { "threadrun", true }, { "chooseMode", (byte) 0 },
 				{ "lvlnum", (byte) 0 }, { "helpIndex", (byte) 0 }, { "lvlupY", (short) -1 }, { "smsIndex", (byte) -1 } };
@@ -50,7 +50,7 @@ public class GameHost {
 		}
 		GameActivity.isPause = false;
 		Sound.music = true;
-		Sound.sdds = true;
+		Sound.effects = true;
 		Charging.isPay = false;
 		EgamePay.answerPaid = false;
 		java.util.Arrays.fill(GameInfo.bitmap, null);
