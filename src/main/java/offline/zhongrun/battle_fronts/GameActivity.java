@@ -80,16 +80,16 @@ public class GameActivity extends Activity{
 			catch (InterruptedException e) { }  
 		}  
 
-		if(GameCanvas.gamestate == 2)
+		if(GameCanvas.gamestate == Common.GAMEPLAY)
 		{
-			if(GameCanvas.gamesecstate == 0)
+			if(GameCanvas.gamesecstate == Common.SEC_NULL)
 			{
 				// Sub-state 0 of game state 2 is switched to 1 while paused.
-				GameCanvas.gamesecstate = 1;
+				GameCanvas.gamesecstate = Common.SEC_STOP;
 			}
 		}
-		GameCanvas.sound.paused(0);
-		GameCanvas.sound.paused(1);
+		GameCanvas.sound.paused(Sound.BGM_MENU);
+		GameCanvas.sound.paused(Sound.BGM_PLAYING);
 		GameCanvas.isPause = true;
 		super.onPause();	
 		System.out.println("onPause");

@@ -62,7 +62,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	 * gamesecstate is the overlay on top: 0 none, 1 pause menu, 2 about, 3 options, 4 help, 5
 	 * continue, 6 ranking, 7 level cleared, 8 failed, 9 new record, 10 shop.
 	 */
-	public static byte tempgamestate = -1, gamestate = -1, tempgamesecstate = 0, gamesecstate = 0;
+	public static byte tempgamestate = Common.GAMELOGO, gamestate = Common.GAMELOGO, tempgamesecstate = Common.SEC_NULL, gamesecstate = Common.SEC_NULL;
 
 	private static byte secindex = 0;
 	private static int loadingindex = 0;
@@ -225,8 +225,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 
 	public void onTimer() {
 		if (this.isPause) {
-			sound.paused(1);
-			sound.paused(0);
+			sound.paused(Sound.BGM_PLAYING);
+			sound.paused(Sound.BGM_MENU);
 		} else {
 			// Handlers write only tempgamestate/tempgamesecstate. The values are committed here at
 			// the start of a tick, so a state change made during a tick or by touch input takes
@@ -239,9 +239,9 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			menuIndex++;
 			menuIndex %= 6;
 			// 判断是否为副状态
-			if (this.gamesecstate != 0) {
+			if (this.gamesecstate != Common.SEC_NULL) {
 				switch (this.gamesecstate) {
-				case 7:
+				case Common.SEC_WIN:
 					this.secindex++;
 					// 40 ticks at 50 ms per tick is a 2 s pause on the clear/fail banner.
 					if (this.secindex >= 40) {
@@ -257,7 +257,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 								// earlier level leaves it as it is.
 								if (this.levelsavenum <= this.lvlnum) {
 									this.levelsavenum = this.lvlnum;
-									this.tempgamesecstate = 0;
+									this.tempgamesecstate = Common.SEC_NULL;
 									// 通关了，进行保存数据
 									saveRMS();
 									// After level 19 lvlnum is 20, which has no entry in
@@ -267,7 +267,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 									if (this.levelsavenum >= 20) {
 										// 通关实现打开选关菜单
 										this.lvlnum = 19;
-										this.tempgamestate = 3;
+										this.tempgamestate = Common.CHOOSEMAP;
 										this.keyDownIndex = -1;
 										this.mapselectIndex = false;
 										break;
@@ -278,25 +278,25 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 								// initPlayData).
 								initPlayData();
 								this.lvlupY = 0;
-								this.tempgamestate = 2;
+								this.tempgamestate = Common.GAMEPLAY;
 								break;
 							}
 						} else {
 							// 存储玩家的游戏记录
 							saveRMS();
 							this.newrankindex = 0;
-							this.tempgamesecstate = 9;
+							this.tempgamesecstate = Common.SEC_NEWRANK;
 						}
 					}
 					break;
-				case 8:
+				case Common.SEC_LOST:
 					this.secindex++;
 					if (this.secindex >= 40) {
 						this.secindex = 0;
-						this.tempgamesecstate = 5;
+						this.tempgamesecstate = Common.SEC_CONTINUE;
 					}
 					break;
-				case 9:
+				case Common.SEC_NEWRANK:
 					// Capped at 50. drawNewRank slides the record banner while this is below 20,
 					// and newRankTouch ignores touches until it reaches 20, about 1 s at 50 ms per
 					// tick.
@@ -308,40 +308,40 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				}
 			} else {
 				// Player 0 is menu music and player 1 is battle music.
-				if (this.gamestate == -1 || this.gamestate == 0) {
-					sound.paused(0);
-					sound.paused(1);
+				if (this.gamestate == Common.GAMELOGO || this.gamestate == Common.GAMELOADING) {
+					sound.paused(Sound.BGM_MENU);
+					sound.paused(Sound.BGM_PLAYING);
 				} else {
-					if (this.gamestate == 2) {
-						sound.paused(0);
-						sound.startPlayer(1);
+					if (this.gamestate == Common.GAMEPLAY) {
+						sound.paused(Sound.BGM_MENU);
+						sound.startPlayer(Sound.BGM_PLAYING);
 					} else {
-						sound.paused(1);
-						sound.startPlayer(0);
+						sound.paused(Sound.BGM_PLAYING);
+						sound.startPlayer(Sound.BGM_MENU);
 					}
 				}
 				switch (this.gamestate) {
-				case -1:
+				case Common.GAMELOGO:
 					logoindex++;
 					// 30 ticks is 1.5 s of logo.
 					if (logoindex >= 30) {
 						System.out.println("进入loging");
-						this.tempgamestate = 0;
+						this.tempgamestate = Common.GAMELOADING;
 					}
 					break;
-				case 0:// 读条
+				case Common.GAMELOADING:// 读条
 					ontimerLoading();
 					break;
-				case 1:// 主菜单
+				case Common.GAMEMENU:// 主菜单
 					ontimerMenu();
 					break;
-				case 2:// 进入游戏
+				case Common.GAMEPLAY:// 进入游戏
 					ontimerPlay();
 					break;
-				case 3:// 选关
+				case Common.CHOOSEMAP:// 选关
 					ontimerChooseMap();
 					break;
-				case 4:// 开场画面
+				case Common.GAMEOPEN:// 开场画面
 					break;
 				}
 			}
@@ -354,18 +354,18 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	public void hideNotify() {
 		this.threadrun = false;
 
-		if (this.gamestate == 2) {
-			sound.paused(1);
+		if (this.gamestate == Common.GAMEPLAY) {
+			sound.paused(Sound.BGM_PLAYING);
 		} else {
-			sound.paused(0);
+			sound.paused(Sound.BGM_MENU);
 		}
 	}
 
 	public void showNotify() {
-		if (this.gamestate == 2) {
-			sound.startPlayer(1);
+		if (this.gamestate == Common.GAMEPLAY) {
+			sound.startPlayer(Sound.BGM_PLAYING);
 		} else {
-			sound.startPlayer(0);
+			sound.startPlayer(Sound.BGM_MENU);
 		}
 	}
 
@@ -435,7 +435,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				menuTouchY[i] = (short) (MENUY[i] * GameActivity.actHeight / 480);
 			}
 			backIndex = (byte) getRandom(0, 3);
-			this.tempgamestate = 4;
+			this.tempgamestate = Common.GAMEOPEN;
 			loadRMS();
 			isSound[0] = true;
 			isSound[1] = true;
@@ -502,7 +502,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	private void ontimerChooseMap() {
 		if ((this.mapselectIndex == false) && this.keyDownIndex == -2) {
 			backIndex = (byte) getRandom(0, 3);
-			this.tempgamestate = 1;
+			this.tempgamestate = Common.GAMEMENU;
 			this.keyDownIndex = -1;
 		} else if (this.keyDownIndex >= 0 && this.keyDownIndex != 21) {
 			// Locked levels are ignored, but the input is still cleared.
@@ -510,7 +510,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				lvlnum = this.keyDownIndex;
 				// 进行初始化关卡数据
 				initPlayData();
-				this.tempgamestate = 2;
+				this.tempgamestate = Common.GAMEPLAY;
 			}
 			this.keyDownIndex = -1;
 		}
@@ -529,7 +529,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			}
 		}
 
-		if (this.gamesecstate == 0) {
+		if (this.gamesecstate == Common.SEC_NULL) {
 			createImage(164);
 			drawImage(buffercanvas, 164, 854 - bitmap[164].getWidth() * beiLv - 10, 480 - bitmap[164].getHeight() * beiLv - 10, gamepaint, 0);
 			if (isdemo && demoIndex > 0) {
@@ -558,7 +558,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		menustrIndex++;
 		if (menustrIndex >= menustrCount) {
 			if (flag == 1) {
-				if (state == 10) {
+				if (state == Common.SEC_SHOP) {
 					shopMoveX = 0;
 					tempShopMoveX = 0;
 					lastX = -1;
@@ -588,7 +588,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				if (isdemo) {
 					demoIndex = 20;
 				} else {
-					isSelect = ontimerState((byte) 3, (byte) 0);
+					isSelect = ontimerState(Common.CHOOSEMAP, (byte) 0);
 					if (isSelect) {
 						if (isAct || levelsavenum <= 2) {
 							// 战役模式
@@ -600,14 +600,14 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				}
 				break;
 			case 1:// 无尽模式
-				isSelect = ontimerState((byte) 2, (byte) 0);
+				isSelect = ontimerState(Common.GAMEPLAY, (byte) 0);
 				if (isSelect) {
 					if (!isAct) {
 						String str[] = { "请先游玩战役模式" };
 						setInfo(str, 240);
 						// Overrides the play state that ontimerState set in the same tick, so a
 						// player without isAct stays in the menu.
-						this.tempgamestate = 1;
+						this.tempgamestate = Common.GAMEMENU;
 					} else {
 						// 无尽模式
 						chooseMode = 1;
@@ -620,28 +620,28 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				System.out.println(isAct);
 				break;
 			case 2:// 排行榜
-				isSelect = ontimerState((byte) 6, (byte) 1);
+				isSelect = ontimerState(Common.SEC_RANK, (byte) 1);
 				break;
 			case 3:// 游戏选项
-				isSelect = ontimerState((byte) 3, (byte) 1);
+				isSelect = ontimerState(Common.SEC_OPTION, (byte) 1);
 				break;
 			case 4:// 游戏帮助
-				isSelect = ontimerState((byte) 4, (byte) 1);
+				isSelect = ontimerState(Common.SEC_HELP, (byte) 1);
 				break;
 			case 5:// 关于游戏
-				isSelect = ontimerState((byte) 2, (byte) 1);
+				isSelect = ontimerState(Common.SEC_ABOUT, (byte) 1);
 				break;
 			case 6:// 退出游戏
 				isexit = true;
 				break;
 			case 7:// 游戏商城
-				isSelect = ontimerState((byte) 10, (byte) 1);
+				isSelect = ontimerState(Common.SEC_SHOP, (byte) 1);
 				break;
 			}
 			// menustrIndex is 1 on the first animation tick, so the click sound plays once per
 			// selection.
 			if (menustrIndex == 1) {
-				sound.startSoundPool(12);
+				sound.startSoundPool(Sound.SE_PUSH_BUTTON_SUCCESS);
 			}
 			// -2 is cleared only after the animation has finished.
 			if (isSelect) {
@@ -671,59 +671,59 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			drawImage(c, bufferMap, gamepaint, GameActivity.actWidth, GameActivity.actHeight);
 		} else {
 			switch (this.gamestate) {
-			case -1:
+			case Common.GAMELOGO:
 				drawLogo();
 				break;
-			case 0:
+			case Common.GAMELOADING:
 				drawLoading();
 				break;
-			case 1:
+			case Common.GAMEMENU:
 				drawMenu();
 				break;
-			case 2:
+			case Common.GAMEPLAY:
 				drawPlay();
 				break;
-			case 3:
+			case Common.CHOOSEMAP:
 				drawMap();
 				break;
-			case 4:
+			case Common.GAMEOPEN:
 				drawOpen();
 				break;
 			}
 
 			switch (this.gamesecstate) {
-			case 1:
+			case Common.SEC_STOP:
 				drawStop();
 				break;
-			case 2:
+			case Common.SEC_ABOUT:
 				drawAbout();
 				break;
-			case 3:
+			case Common.SEC_OPTION:
 				drawOption();
 				break;
-			case 4:
+			case Common.SEC_HELP:
 				drawHelp();
 				break;
-			case 5:
+			case Common.SEC_CONTINUE:
 				drawContinue();
 				break;
-			case 6:
+			case Common.SEC_RANK:
 				this.drawRank();
 				break;
-			case 9:// 新增游戏记录
+			case Common.SEC_NEWRANK:// 新增游戏记录
 				drawNewRank();
 				break;
-			case 10:
+			case Common.SEC_SHOP:
 				drawShop();
 				break;
 			}
-			if (this.gamestate == 2 && this.gamesecstate == 0) {
+			if (this.gamestate == Common.GAMEPLAY && this.gamesecstate == Common.SEC_NULL) {
 				drawImage(buffercanvas, 233, key0imgx, key0imgy, gamepaint, 1);
 				drawImage(buffercanvas, 233, key1imgx, key1imgy, gamepaint, 1);
 				drawImage(buffercanvas, 234, key0point.x, key0point.y, gamepaint, 1);
 				drawImage(buffercanvas, 234, key1point.x, key1point.y, gamepaint, 1);
 			}
-			if (isexit && !isexitdown && gamestate != 4 && gamestate != 0) {
+			if (isexit && !isexitdown && gamestate != Common.GAMEOPEN && gamestate != Common.GAMELOADING) {
 				drawExit();
 			}
 
@@ -992,7 +992,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				// 金币不足
 				String str[] = { "金币不足" };
 				setInfo(str, 240);
-				sound.startSoundPool(11);
+				sound.startSoundPool(Sound.SE_PUSH_BUTTON_FAILED);
 				if (isAct) {
 					smsIndex = 4;
 					Charging.sendSMS.sendEmptyMessage(4);
@@ -1004,41 +1004,41 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				case 0:// 电脑护盾
 					if (hero.setFieldQuantity()) {
 						gold -= temprmb;
-						sound.startSoundPool(12);
+						sound.startSoundPool(Sound.SE_PUSH_BUTTON_SUCCESS);
 					} else {
 						String str2[] = { "已到上限" };
 						setInfo(str2, 240);
-						sound.startSoundPool(11);
+						sound.startSoundPool(Sound.SE_PUSH_BUTTON_FAILED);
 					}
 					break;
 				case 1:// 炮塔
 					if (hero.setFortQuantity()) {
 						gold -= temprmb;
-						sound.startSoundPool(12);
+						sound.startSoundPool(Sound.SE_PUSH_BUTTON_SUCCESS);
 					} else {
 						String str2[] = { "已到上限" };
 						setInfo(str2, 240);
-						sound.startSoundPool(11);
+						sound.startSoundPool(Sound.SE_PUSH_BUTTON_FAILED);
 					}
 					break;
 				case 2:// 天空支援
 					if (hero.setAirSupportQuantity()) {
 						gold -= temprmb;
-						sound.startSoundPool(12);
+						sound.startSoundPool(Sound.SE_PUSH_BUTTON_SUCCESS);
 					} else {
 						String str2[] = { "已到上限" };
 						setInfo(str2, 240);
-						sound.startSoundPool(11);
+						sound.startSoundPool(Sound.SE_PUSH_BUTTON_FAILED);
 					}
 					break;
 				case 3:// 地雷
 					if (hero.setLandmineQuantity()) {
 						gold -= temprmb;
-						sound.startSoundPool(12);
+						sound.startSoundPool(Sound.SE_PUSH_BUTTON_SUCCESS);
 					} else {
 						String str2[] = { "已到上限" };
 						setInfo(str2, 240);
-						sound.startSoundPool(11);
+						sound.startSoundPool(Sound.SE_PUSH_BUTTON_FAILED);
 					}
 					break;
 				case 4:// 购买生命
@@ -1046,11 +1046,11 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					if (heroLife < 10) {
 						heroLife++;
 						gold -= temprmb;
-						sound.startSoundPool(12);
+						sound.startSoundPool(Sound.SE_PUSH_BUTTON_SUCCESS);
 					} else {
 						String str2[] = { "已到上限" };
 						setInfo(str2, 240);
-						sound.startSoundPool(11);
+						sound.startSoundPool(Sound.SE_PUSH_BUTTON_FAILED);
 					}
 					break;
 				}
@@ -1193,8 +1193,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				isMove = false;
 			} else {
 				if (isHit(x, y, 724, 405, 65 * 2, 75)) {
-					tempgamesecstate = 0;
-					sound.startSoundPool(12);
+					tempgamesecstate = Common.SEC_NULL;
+					sound.startSoundPool(Sound.SE_PUSH_BUTTON_SUCCESS);
 				} else if (isHit(x, y, 325, 400, 195, 80)) {
 					// Only flags the purchase; drawShop performs it when the carousel is aligned.
 					isBuy = true;
@@ -1236,16 +1236,16 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				createImage(344);
 				// 重来
 				if (isHit(x, y, (854 - bitmap[345].getWidth() * beiLv) / 2, ybak - 35 - bitmap[345].getHeight() * beiLv / 2, bitmap[345].getWidth() * beiLv, bitmap[345].getHeight() * beiLv)) {
-					tempgamesecstate = 0;
+					tempgamesecstate = Common.SEC_NULL;
 					initPlayData();
-					sound.startSoundPool(12);
+					sound.startSoundPool(Sound.SE_PUSH_BUTTON_SUCCESS);
 					// 退出
 				} else if (isHit(x, y, (854 - bitmap[344].getWidth() * beiLv) / 2, ybak + 35 - bitmap[344].getHeight() * beiLv / 2, bitmap[344].getWidth() * beiLv, bitmap[344].getHeight()
 						* beiLv)) {
-					tempgamesecstate = 0;
-					tempgamestate = 1;
+					tempgamesecstate = Common.SEC_NULL;
+					tempgamestate = Common.GAMEMENU;
 					keyDownIndex = -1;
-					sound.startSoundPool(12);
+					sound.startSoundPool(Sound.SE_PUSH_BUTTON_SUCCESS);
 				} else if (isHit(x, y, 0, GameActivity.actHeight - GameActivity.actHeight * 68 / 480, GameActivity.actWidth * 68 / 854, GameActivity.actHeight
 						* 68 / 480)) {
 				} else if (isHit(x, y, 75, GameActivity.actHeight - GameActivity.actHeight * 68 / 480, GameActivity.actWidth * 68 / 854, GameActivity.actHeight
@@ -1500,7 +1500,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				if (GameCanvas.hero.useBomb()) {
 					hitRange(bombXY.x, bombXY.y, 250, (int) 30);
 					bombframe = 0;
-					sound.startSoundPool(1);
+					sound.startSoundPool(Sound.SE_BULLET_HIT);
 				}
 			}
 			if (this.isField) {
@@ -1509,7 +1509,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				if (flag_field <= -1) {
 					if (GameCanvas.hero.setField(true)) {
 						flag_field = 0;
-						sound.startSoundPool(13);
+						sound.startSoundPool(Sound.SE_SHIELD);
 					}
 				}
 			}
@@ -1524,11 +1524,11 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			// tap position.
 			if (isFort == 0) {
 				GameCanvas.hero.setFort(this);
-				sound.startSoundPool(5);
+				sound.startSoundPool(Sound.SE_FORT1);
 				isFort = -1;
 			} else if (isFort > 0) {
 				GameCanvas.hero.setFort(this, tempTouchX, tempTouchY);
-				sound.startSoundPool(5);
+				sound.startSoundPool(Sound.SE_FORT1);
 				isFort = -1;
 			}
 
@@ -1538,7 +1538,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				if (flag_airSupport <= -1) {
 					if (GameCanvas.hero.setAirSupport()) {
 						flag_airSupport = 0;
-						sound.startSoundPool(0);
+						sound.startSoundPool(Sound.SE_AIR_SUPPORT);
 					}
 				}
 			}
@@ -1554,7 +1554,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				// 放置地雷
 				if (GameCanvas.hero.setLandmine()) {
 					this.addHeroBullet((byte) 7, GameCanvas.hero.heroXY, 0);
-					sound.startSoundPool(9);
+					sound.startSoundPool(Sound.SE_LANDMINE);
 				}
 			}
 
@@ -1613,7 +1613,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					continue;
 				} else {
 					if (tempFort[3] == 15) {
-						sound.startSoundPool(6);
+						sound.startSoundPool(Sound.SE_FORT2);
 					}
 					if (tempFort[3] > 17) {
 						if (!enemyVer.isEmpty()) {
@@ -1669,7 +1669,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		bombXY.y = hero.heroXY.y;
 		hitRange(bombXY.x, bombXY.y, 250, 30);
 		bombframe = 0;
-		sound.startSoundPool(1);
+		sound.startSoundPool(Sound.SE_BULLET_HIT);
 	}
 
 	private void hitTool() {
@@ -1687,9 +1687,9 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					if (this.chooseMode == 0 && (this.lvlnum == 6 || this.lvlnum == 11 || this.lvlnum == 17)) {
 						// 这几个关卡拾取道具即为失败
 						secindex = 0;
-						tempgamesecstate = 8;
+						tempgamesecstate = Common.SEC_LOST;
 						saveRMS();
-						sound.startSoundPool(4);
+						sound.startSoundPool(Sound.SE_FAILED);
 						return;
 					}
 					// Tool type 3 adds a bomb. Other types give weapon type + 1 and count toward
@@ -1704,7 +1704,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					hastoolXY[1] = tool[i * 4 + 1];
 					hastoolY = 0;
 					hastoolid = (byte) (tool[i * 4 + 2] + 1);
-					sound.startSoundPool(8);
+					sound.startSoundPool(Sound.SE_GET_TOOL);
 					tool[i * 4 + 2] = -1;
 				}
 			}
@@ -1789,7 +1789,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 							gold = 999999;
 						}
 						tempFund.setFundHit();
-						sound.startSoundPool(7);
+						sound.startSoundPool(Sound.SE_GET_FUND);
 					}
 				}
 			}
@@ -1870,14 +1870,14 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 						if (hero.setLife(-1)) {
 							if (this.chooseMode == 0) {
 								secindex = 0;
-								tempgamesecstate = 8;
+								tempgamesecstate = Common.SEC_LOST;
 								saveRMS();
-								sound.startSoundPool(4);
+								sound.startSoundPool(Sound.SE_FAILED);
 							} else {
 								setRankNum();
 							}
 						} else {
-							sound.startSoundPool(2);
+							sound.startSoundPool(Sound.SE_DEAD);
 						}
 						break;
 					}
@@ -1894,10 +1894,10 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		// Endless mode adds a type 7 enemy every 900 ticks (45 s) for the first 36000 ticks (30
 		// min). After that it adds two every 600 ticks (30 s).
 		if (playtime % 900 == 899 && playtime < 36000) {
-			enemyVer.addElement(new Enemy((byte) 7, GameInfo.getRandom(0, 854), 40, -100, -100));
+			enemyVer.addElement(new Enemy(Enemy.ENEMY_HANGMU, GameInfo.getRandom(0, 854), 40, -100, -100));
 		} else if (playtime % 600 == 599 && playtime >= 36000) {
-			enemyVer.addElement(new Enemy((byte) 7, GameInfo.getRandom(0, 854), 40, -100, -100));
-			enemyVer.addElement(new Enemy((byte) 7, GameInfo.getRandom(0, 854), 40, -100, -100));
+			enemyVer.addElement(new Enemy(Enemy.ENEMY_HANGMU, GameInfo.getRandom(0, 854), 40, -100, -100));
+			enemyVer.addElement(new Enemy(Enemy.ENEMY_HANGMU, GameInfo.getRandom(0, 854), 40, -100, -100));
 		}
 
 		for (int i = levelsIndex; i < levelsData.length; i++) {
@@ -1941,7 +1941,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					heroXYY = tempr % 400 + 80;
 					break;
 				}
-				if (levelsData[i][1] == 5) {
+				if (levelsData[i][1] == Enemy.ENEMY_YELLOW) {
 					enemyX = tempr % 754 + 50;
 					enemyY = tempr % 380 + 50;
 					heroXYX = -100;
@@ -2010,10 +2010,10 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				case 1:// 击杀数达到30
 					if (this.levelkillenemynum >= 30) {
 						// 任务成功
-						this.tempgamesecstate = 7;
+						this.tempgamesecstate = Common.SEC_WIN;
 						this.saveRMS();
 						this.secindex = 0;
-						sound.startSoundPool(18);
+						sound.startSoundPool(Sound.SE_WIN);
 						return;
 					}
 					break;
@@ -2021,11 +2021,11 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					for (int i = 0; i < enemyVer.size(); i++) {
 						try {
 						tmpEnemy = enemyVer.elementAt(i);
-						if (tmpEnemy.enemyIndex == 6) {
+						if (tmpEnemy.enemyIndex == Enemy.ENEMY_BLACK) {
 							this.secindex = 0;
-							this.tempgamesecstate = 8;
+							this.tempgamesecstate = Common.SEC_LOST;
 							this.saveRMS();
-							sound.startSoundPool(4);
+							sound.startSoundPool(Sound.SE_FAILED);
 							return;
 						}
 						} catch (Exception e) {
@@ -2033,32 +2033,32 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 						}
 					}
 					// 任务成功
-					this.tempgamesecstate = 7;
+					this.tempgamesecstate = Common.SEC_WIN;
 					this.saveRMS();
 					this.secindex = 0;
-					sound.startSoundPool(18);
+					sound.startSoundPool(Sound.SE_WIN);
 					return;
 				case 3:// 不能拾取道具
 					if (this.hastoolnum > 0) {
 						this.secindex = 0;
-						this.tempgamesecstate = 8;
+						this.tempgamesecstate = Common.SEC_LOST;
 						this.saveRMS();
-						sound.startSoundPool(4);
+						sound.startSoundPool(Sound.SE_FAILED);
 						return;
 					}
 					// 任务成功
-					this.tempgamesecstate = 7;
+					this.tempgamesecstate = Common.SEC_WIN;
 					this.saveRMS();
 					this.secindex = 0;
-					sound.startSoundPool(18);
+					sound.startSoundPool(Sound.SE_WIN);
 					return;
 				case 4:// 击杀数达到100
 					if (this.levelkillenemynum >= 100) {
 						// 任务成功
-						this.tempgamesecstate = 7;
+						this.tempgamesecstate = Common.SEC_WIN;
 						this.saveRMS();
 						this.secindex = 0;
-						sound.startSoundPool(18);
+						sound.startSoundPool(Sound.SE_WIN);
 						return;
 					}
 					break;
@@ -2067,11 +2067,11 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 						try {
 
 						tmpEnemy = enemyVer.elementAt(i);
-						if (tmpEnemy.enemyIndex == 4) {
+						if (tmpEnemy.enemyIndex == Enemy.ENEMY_BLUE) {
 							this.secindex = 0;
-							this.tempgamesecstate = 8;
+							this.tempgamesecstate = Common.SEC_LOST;
 							this.saveRMS();
-							sound.startSoundPool(4);
+							sound.startSoundPool(Sound.SE_FAILED);
 							return;
 						}
 						} catch (Exception e) {
@@ -2079,17 +2079,17 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 						}
 					}
 					// 任务成功
-					this.tempgamesecstate = 7;
+					this.tempgamesecstate = Common.SEC_WIN;
 					this.saveRMS();
 					this.secindex = 0;
-					sound.startSoundPool(18);
+					sound.startSoundPool(Sound.SE_WIN);
 					return;
 				}
 				// 任务失败
 				this.secindex = 0;
-				this.tempgamesecstate = 8;
+				this.tempgamesecstate = Common.SEC_LOST;
 				this.saveRMS();
-				sound.startSoundPool(4);
+				sound.startSoundPool(Sound.SE_FAILED);
 				return;
 			}
 		} else {
@@ -2098,9 +2098,9 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			if (playtime >= levelTime[lvlnum]) {
 				if (this.enemyVer.isEmpty()) {
 					// 过关
-					this.tempgamesecstate = 7;
+					this.tempgamesecstate = Common.SEC_WIN;
 					this.saveRMS();
-					sound.startSoundPool(18);
+					sound.startSoundPool(Sound.SE_WIN);
 					return;
 				}
 				playtime = levelTime[lvlnum];
@@ -2156,7 +2156,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				}
 				// Type 5 appears inside the screen with a margin of 50 and gets an off-screen
 				// target.
-				if (levelsData[i][1] == 5) {
+				if (levelsData[i][1] == Enemy.ENEMY_YELLOW) {
 					enemyX = tempr % 754 + 50;
 					enemyY = tempr % 380 + 50;
 					heroXYX = -20;
@@ -2240,10 +2240,10 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		bombXY.y = 0;
 		// Only a fresh start resets the weapon. Advancing from a cleared level (overlay 7) keeps
 		// it.
-		if (this.gamesecstate != 7) {
-			hero.setWeapons((byte) 0);
+		if (this.gamesecstate != Common.SEC_WIN) {
+			hero.setWeapons(MyHero.WEAPONS_NONE);
 		}
-		this.tempgamesecstate = 0;
+		this.tempgamesecstate = Common.SEC_NULL;
 		this.levelkillenemynum = 0;
 
 		// Level files are read as consecutive resource ids starting at level0, one per lvlnum from
@@ -2300,16 +2300,16 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		heroBulletVer.addElement(tempbullet);
 		switch (tempbullet.bulletID) {
 		case 0:
-			sound.startSoundPool(14);
+			sound.startSoundPool(Sound.SE_WEAPON1);
 			break;
 		case 1:
-			sound.startSoundPool(15);
+			sound.startSoundPool(Sound.SE_WEAPON2);
 			break;
 		case 2:
-			sound.startSoundPool(16);
+			sound.startSoundPool(Sound.SE_WEAPON3);
 			break;
 		case 3:
-			sound.startSoundPool(17);
+			sound.startSoundPool(Sound.SE_WEAPON4);
 			break;
 		}
 	}
@@ -2319,7 +2319,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		int tmpy = xy.y;
 		Bullet tempbullet = new Bullet(tmpx, tmpy, angle, bulletID);
 		enemyBulletVer.addElement(tempbullet);
-		sound.startSoundPool(3);
+		sound.startSoundPool(Sound.SE_ENEMY_SHOOT);
 	}
 
 	private void bulletRun() {
@@ -2364,12 +2364,12 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 								if (Bullet.isRange[heroBullet.bulletID]) {
 									// 范围伤害
 									isRangeHit = true;
-									sound.startSoundPool(1);
+									sound.startSoundPool(Sound.SE_BULLET_HIT);
 								} else {
 									boolean istmp = tempEnemy.setLife(Bullet.bulletPower[heroBullet.bulletID]);
 									if (istmp) {
 										this.setKillNum(tempEnemy.enemyIndex);
-										tempEnemy.setState((byte) 1);
+										tempEnemy.setState(Enemy.STATE_DIED);
 										// 生成物品道具
 										if (!addTool(tempEnemy.enemyXY.x, tempEnemy.enemyXY.y, playtime, this.chooseMode == 1 ? 20 : this.lvlnum)) {
 											if (GameInfo.getRandom(0, 99) < Enemy.enemyFundRate[tempEnemy.enemyIndex]) {
@@ -2377,7 +2377,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 											}
 										}
 										score += Enemy.enemyScore[tempEnemy.enemyIndex];
-										sound.startSoundPool(2);
+										sound.startSoundPool(Sound.SE_DEAD);
 									}
 									enemyVer.setElementAt(tempEnemy, k);
 								}
@@ -2448,14 +2448,14 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 							// game over
 							if (this.chooseMode == 0) {
 								secindex = 0;
-								tempgamesecstate = 8;
+								tempgamesecstate = Common.SEC_LOST;
 								saveRMS();
 								return;
 							}
 							setRankNum();
 							return;
 						}
-						sound.startSoundPool(2);
+						sound.startSoundPool(Sound.SE_DEAD);
 						isdie = true;
 						break;
 					}
@@ -2483,17 +2483,17 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		if (chooseMode != 1 && this.levelTime[lvlnum] >= 10000) {
 			switch (this.levelTime[lvlnum] / 10000) {
 			case 1:// 统计0号敌人
-				if (index == 0) {
+				if (index == Enemy.ENEMY_GRAY) {
 					levelkillenemynum++;
 				}
 				break;
 			case 2:// 统计6号敌人
-				if (index == 6) {
+				if (index == Enemy.ENEMY_BLACK) {
 					levelkillenemynum++;
 				}
 				break;
 			case 3:// 统计1号敌人
-				if (index == 1) {
+				if (index == Enemy.ENEMY_GREEN) {
 					levelkillenemynum++;
 				}
 				break;
@@ -2501,7 +2501,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				levelkillenemynum++;
 				break;
 			case 5:// 统计4号敌人
-				if (index == 4) {
+				if (index == Enemy.ENEMY_BLUE) {
 					levelkillenemynum++;
 				}
 				break;
@@ -2518,7 +2518,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				enemyVer.removeElementAt(i);
 			} else {
 				tempEnemy.enemyRun(hero.heroXY, this);
-				if (Enemy.SPEEDDIR[tempEnemy.enemyIndex] == 0) {
+				if (Enemy.SPEEDDIR[tempEnemy.enemyIndex] == Enemy.SPEED_LINE) {
 					// Enemies with SPEEDDIR 0 are removed once their box reaches enemyMoveXY.
 					if (isHit(tempEnemy.enemyMoveXY.x, tempEnemy.enemyMoveXY.y, tempEnemy.enemyXY.x - Enemy.enemyWH[tempEnemy.enemyIndex][0] / 2, tempEnemy.enemyXY.y
 							- Enemy.enemyWH[tempEnemy.enemyIndex][1] / 2, Enemy.enemyWH[tempEnemy.enemyIndex][0], Enemy.enemyWH[tempEnemy.enemyIndex][1])) {
@@ -2548,7 +2548,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 							- Enemy.enemyWH[tempEnemy.enemyIndex][1] / 2, Enemy.enemyWH[tempEnemy.enemyIndex][0], Enemy.enemyWH[tempEnemy.enemyIndex][1])) {
 				if (tempEnemy.setLife(power)) {
 					this.setKillNum(tempEnemy.enemyIndex);
-					tempEnemy.setState((byte) 1);
+					tempEnemy.setState(Enemy.STATE_DIED);
 					// 生成物品道具
 					if (!addTool(tempEnemy.enemyXY.x, tempEnemy.enemyXY.y, playtime, this.chooseMode == 1 ? 20 : this.lvlnum)) {
 						if (GameInfo.getRandom(0, 99) < Enemy.enemyFundRate[tempEnemy.enemyIndex]) {
@@ -2556,7 +2556,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 						}
 					}
 					score += Enemy.enemyScore[tempEnemy.enemyIndex];
-					sound.startSoundPool(2);
+					sound.startSoundPool(Sound.SE_DEAD);
 				} else {
 					enemyVer.setElementAt(tempEnemy, i);
 				}
@@ -2587,9 +2587,9 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			}
 		}
 		this.secindex = 0;
-		this.tempgamesecstate = 7;
+		this.tempgamesecstate = Common.SEC_WIN;
 		this.saveRMS();
-		sound.startSoundPool(10);
+		sound.startSoundPool(Sound.SE_NEW_RANK);
 	}
 
 	/**
@@ -2755,7 +2755,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				hero.setHeroAngle(angle);
 				pointID[1] = (byte) ev.getPointerId(0);
 			} else if (isHit(x, y, 0, 0, 152, 100)) {
-				this.tempgamesecstate = 1;
+				this.tempgamesecstate = Common.SEC_STOP;
 			} else if (isHit(x, y, 0, 480 - bitmap[233].getHeight() * beiLv, bitmap[233].getWidth() * beiLv, bitmap[233].getHeight() * beiLv)
 					|| isHit(x, y, 854 - bitmap[233].getWidth() * beiLv, 480 - bitmap[233].getHeight() * beiLv, bitmap[233].getWidth() * beiLv,
 							bitmap[233].getHeight() * beiLv)) {
@@ -2808,7 +2808,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		case MotionEvent.ACTION_UP:
 			resetKey0Point();
 			resetKey1Point();
-			hero.setHeroDir((byte) 0, 0);
+			hero.setHeroDir(MyHero.DIR_NONE, 0);
 			break;
 		}
 	}
@@ -2842,7 +2842,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 						pointID[1] = (byte) ev.getPointerId(i);
 					}
 				} else if (isHit(x, y, 0, 0, 152, 100)) {
-					this.tempgamesecstate = 1;
+					this.tempgamesecstate = Common.SEC_STOP;
 				} else if (isHit(x, y, 0, 480 - bitmap[233].getHeight() * beiLv, bitmap[233].getWidth() * beiLv, bitmap[233].getHeight() * beiLv)
 						|| isHit(x, y, 854 - bitmap[233].getWidth() * beiLv, 480 - bitmap[233].getHeight() * beiLv, bitmap[233].getWidth() * beiLv,
 								bitmap[233].getHeight() * beiLv)) {
@@ -2900,7 +2900,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			// 第一个触点抬起
 			if (pointID[0] != -1 && pointID[0] == 0) {
 				resetKey0Point();
-				hero.setHeroDir((byte) 0, 0);
+				hero.setHeroDir(MyHero.DIR_NONE, 0);
 				pointID[0] = -1;
 			} else if (pointID[1] != -1 && pointID[1] == 0) {
 				resetKey1Point();
@@ -2910,7 +2910,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			// 第二个触点抬起
 			if (pointID[0] != -1 && pointID[0] == 1) {
 				resetKey0Point();
-				hero.setHeroDir((byte) 0, 0);
+				hero.setHeroDir(MyHero.DIR_NONE, 0);
 			} else if (pointID[1] != -1 && pointID[1] == 1) {
 				resetKey1Point();
 			}
@@ -2924,9 +2924,9 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		int action = ev.getAction();
 		switch (getAction(action)) {
 		case MotionEvent.ACTION_DOWN:
-			this.tempgamestate = 1;
+			this.tempgamestate = Common.GAMEMENU;
 			this.keyDownIndex = -1;
-			sound.startSoundPool(12);
+			sound.startSoundPool(Sound.SE_PUSH_BUTTON_SUCCESS);
 			removeBitmap(279);
 			for (byte i = 0; i < 10; i++) {
 				removeBitmap(i + 236);
@@ -3003,7 +3003,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					if (isHit(x, y, tmpx, tmpy, w, h)) {
 						this.keyDownIndex = (byte) (i * 5 + j);
 						mapselectIndex = false;
-						sound.startSoundPool(12);
+						sound.startSoundPool(Sound.SE_PUSH_BUTTON_SUCCESS);
 						return;
 					}
 				}
@@ -3017,7 +3017,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				// ontimerChooseMap then handles.
 				keyDownIndex = 21;
 				mapselectIndex = true;
-				sound.startSoundPool(12);
+				sound.startSoundPool(Sound.SE_PUSH_BUTTON_SUCCESS);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -3040,8 +3040,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			int w = bitmap[164].getWidth() * beiLv * GameActivity.actWidth / 854;
 			int h = bitmap[164].getHeight() * beiLv * GameActivity.actHeight / 480;
 			if (isHit(x, y, GameActivity.actWidth - w, GameActivity.actHeight - h, w, h)) {
-				this.tempgamesecstate = 0;
-				sound.startSoundPool(12);
+				this.tempgamesecstate = Common.SEC_NULL;
+				sound.startSoundPool(Sound.SE_PUSH_BUTTON_SUCCESS);
 			}
 			break;
 		}
@@ -3062,16 +3062,16 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				if (isHit(x, y, tmpx, tmpy, w, h)) {
 					switch (i) {
 					case 0:
-						this.tempgamesecstate = 0;
+						this.tempgamesecstate = Common.SEC_NULL;
 						this.initPlayData();
 						break;
 					case 1:
-						this.tempgamesecstate = 0;
-						this.tempgamestate = 1;
+						this.tempgamesecstate = Common.SEC_NULL;
+						this.tempgamestate = Common.GAMEMENU;
 						this.keyDownIndex = -1;
 						break;
 					}
-					sound.startSoundPool(12);
+					sound.startSoundPool(Sound.SE_PUSH_BUTTON_SUCCESS);
 					return;
 				}
 			}
@@ -3090,8 +3090,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			int w = bitmap[164].getWidth() * beiLv * GameActivity.actWidth / 854;
 			int h = bitmap[164].getHeight() * beiLv * GameActivity.actHeight / 480;
 			if (isHit(x, y, GameActivity.actWidth - w, GameActivity.actHeight - h, w, h)) {
-				this.tempgamesecstate = 0;
-				sound.startSoundPool(12);
+				this.tempgamesecstate = Common.SEC_NULL;
+				sound.startSoundPool(Sound.SE_PUSH_BUTTON_SUCCESS);
 				return;
 			}
 			helpIndex++;
@@ -3115,15 +3115,15 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			if (isHit(x, y, tmpx, tmpy, w, h)) {
 				Sound.music = !Sound.music;
 				if (Sound.music) {
-					sound.startSoundPool(12);
-					if (GameCanvas.gamestate == 2) {
-						sound.startPlayer(1);
+					sound.startSoundPool(Sound.SE_PUSH_BUTTON_SUCCESS);
+					if (GameCanvas.gamestate == Common.GAMEPLAY) {
+						sound.startPlayer(Sound.BGM_PLAYING);
 					} else {
-						sound.startPlayer(0);
+						sound.startPlayer(Sound.BGM_MENU);
 					}
 				} else {
-					sound.paused(1);
-					sound.paused(0);
+					sound.paused(Sound.BGM_PLAYING);
+					sound.paused(Sound.BGM_MENU);
 				}
 				break;
 			}
@@ -3134,7 +3134,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			if (isHit(x, y, tmpx, tmpy, w, h)) {
 				Sound.effects = !Sound.effects;
 
-				sound.startSoundPool(12);
+				sound.startSoundPool(Sound.SE_PUSH_BUTTON_SUCCESS);
 				break;
 			}
 			createImage(2);
@@ -3142,8 +3142,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			w = bitmap[164].getWidth() * beiLv * GameActivity.actWidth / 854;
 			h = bitmap[164].getHeight() * beiLv * GameActivity.actHeight / 480;
 			if (isHit(x, y, GameActivity.actWidth - w, GameActivity.actHeight - h, w, h)) {
-				this.tempgamesecstate = 0;
-				sound.startSoundPool(12);
+				this.tempgamesecstate = Common.SEC_NULL;
+				sound.startSoundPool(Sound.SE_PUSH_BUTTON_SUCCESS);
 				return;
 			}
 			break;
@@ -3161,8 +3161,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			int w = bitmap[164].getWidth() * beiLv * GameActivity.actWidth / 854;
 			int h = bitmap[164].getHeight() * beiLv * GameActivity.actHeight / 480;
 			if (isHit(x, y, GameActivity.actWidth - w, GameActivity.actHeight - h, w, h)) {
-				this.tempgamesecstate = 0;
-				sound.startSoundPool(12);
+				this.tempgamesecstate = Common.SEC_NULL;
+				sound.startSoundPool(Sound.SE_PUSH_BUTTON_SUCCESS);
 				return;
 			}
 			break;
@@ -3184,21 +3184,21 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				if (isHit(x, y, tmpx, tmpy, w, h)) {
 					switch (i) {
 					case 0:
-						this.tempgamesecstate = 0;
+						this.tempgamesecstate = Common.SEC_NULL;
 						break;
 					case 1:
-						this.tempgamesecstate = 3;
+						this.tempgamesecstate = Common.SEC_OPTION;
 						break;
 					case 2:
-						this.tempgamesecstate = 4;
+						this.tempgamesecstate = Common.SEC_HELP;
 						break;
 					case 3:
-						this.tempgamesecstate = 0;
-						this.tempgamestate = 1;
+						this.tempgamesecstate = Common.SEC_NULL;
+						this.tempgamestate = Common.GAMEMENU;
 						this.keyDownIndex = -1;
 						break;
 					}
-					sound.startSoundPool(12);
+					sound.startSoundPool(Sound.SE_PUSH_BUTTON_SUCCESS);
 					return;
 				}
 			}
@@ -3217,37 +3217,37 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				isexit = false;
 				isexitdown = false;
 			} else {
-				if (gamestate == 2) {
-					if (gamesecstate == 0) {
-						this.tempgamesecstate = 1;
+				if (gamestate == Common.GAMEPLAY) {
+					if (gamesecstate == Common.SEC_NULL) {
+						this.tempgamesecstate = Common.SEC_STOP;
 					} else {
 						// The level-cleared overlay (7) ignores Back so the level transition
 						// cannot be skipped.
-						if (gamesecstate != 7) {
-							if (gamesecstate == 9) {
-								this.tempgamesecstate = 0;
-								this.tempgamestate = 1;
+						if (gamesecstate != Common.SEC_WIN) {
+							if (gamesecstate == Common.SEC_NEWRANK) {
+								this.tempgamesecstate = Common.SEC_NULL;
+								this.tempgamestate = Common.GAMEMENU;
 								this.keyDownIndex = -1;
 							} else {
 								// 关闭副界面，回到游戏
-								this.tempgamesecstate = 0;
-								this.tempgamestate = 2;
+								this.tempgamesecstate = Common.SEC_NULL;
+								this.tempgamestate = Common.GAMEPLAY;
 								this.keyDownIndex = -1;
 							}
 						}
 					}
-				} else if (gamesecstate != 0) {
-					this.tempgamesecstate = 0;
+				} else if (gamesecstate != Common.SEC_NULL) {
+					this.tempgamesecstate = Common.SEC_NULL;
 				} else {
 					switch (gamestate) {
-					case 1:
+					case Common.GAMEMENU:
 						isexit = true;
 						break;
-					case 3:
-						this.tempgamestate = 1;
+					case Common.CHOOSEMAP:
+						this.tempgamestate = Common.GAMEMENU;
 						this.keyDownIndex = -1;
 						break;
-					case 4:
+					case Common.GAMEOPEN:
 						isexit = true;
 						break;
 					default:
@@ -3258,8 +3258,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_MENU) {
 			if (event.getRepeatCount() == 0) {
-				if (gamestate == 2 && gamesecstate == 0) {
-					this.tempgamesecstate = 1;
+				if (gamestate == Common.GAMEPLAY && gamesecstate == Common.SEC_NULL) {
+					this.tempgamesecstate = Common.SEC_STOP;
 				}
 			}
 		}
@@ -3272,15 +3272,15 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		if (isPause) {
 			int action = ev.getAction();
 			if (getAction(action) == MotionEvent.ACTION_DOWN) {
-				if (gamestate == 2) {
-					sound.startPlayer(1);
+				if (gamestate == Common.GAMEPLAY) {
+					sound.startPlayer(Sound.BGM_PLAYING);
 				} else {
-					sound.startPlayer(0);
+					sound.startPlayer(Sound.BGM_MENU);
 				}
 				isPause = false;
 			}
 		} else if (isexit) {
-			if (gamestate != 4 && gamestate != 0) {
+			if (gamestate != Common.GAMEOPEN && gamestate != Common.GAMELOADING) {
 				int action = ev.getAction();
 				int x, y;
 				x = (int) (ev.getX() * 854F / GameActivity.actWidth);
@@ -3308,47 +3308,47 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				}
 			}
 		} else {
-			if (gamesecstate != 0) {
+			if (gamesecstate != Common.SEC_NULL) {
 				switch (gamesecstate) {
-				case 1:
+				case Common.SEC_STOP:
 					stopTouch(ev);
 					break;
-				case 2:
+				case Common.SEC_ABOUT:
 					aboutTouch(ev);
 					break;
-				case 3:
+				case Common.SEC_OPTION:
 					optionTouch(ev);
 					break;
-				case 4:
+				case Common.SEC_HELP:
 					helpTouch(ev);
 					break;
-				case 5:
+				case Common.SEC_CONTINUE:
 					continueTouch(ev);
 					break;
-				case 6:
+				case Common.SEC_RANK:
 					rankTouch(ev);
 					break;
-				case 9:
+				case Common.SEC_NEWRANK:
 					// 游戏记录界面
 					newRankTouch(ev);
 					break;
-				case 10:
+				case Common.SEC_SHOP:
 					// 游戏商城
 					shopTouch(ev);
 					break;
 				}
 			} else {
 				switch (this.gamestate) {
-				case 1:
+				case Common.GAMEMENU:
 					menuTouch(ev);
 					break;
-				case 2:
+				case Common.GAMEPLAY:
 					playTouch(ev);
 					break;
-				case 3:
+				case Common.CHOOSEMAP:
 					mapTouch(ev);
 					break;
-				case 4:
+				case Common.GAMEOPEN:
 					openTouch(ev);
 					break;
 				}
@@ -3449,7 +3449,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			try {
 				if (isexit) {
 					// On the loading and opening screens, exiting needs no confirmation.
-					if (gamestate == 4 || gamestate == 0) {
+					if (gamestate == Common.GAMEOPEN || gamestate == Common.GAMELOADING) {
 						System.exit(0);
 						break;
 					}

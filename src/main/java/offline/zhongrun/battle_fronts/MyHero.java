@@ -231,11 +231,11 @@ public class MyHero {
 
     public void setWeapons(byte index) {
         // Only 1..3 start the 200-tick timer. Any other value falls back to the pistol.
-        if (index > WEAPONS_NONE && index <= 3) {
+        if (index > WEAPONS_NONE && index <= WEAPONS_PENCIL) {
             weaponsIndex = index;
             weaponsTime = MAXWEAPONSTIME;
         } else {
-            weaponsIndex = 0;
+            weaponsIndex = WEAPONS_NONE;
             weaponsTime = 0;
         }
     }
