@@ -137,7 +137,7 @@ public class Enemy {
 		enemyMoveXY.y = moveY;
 
 		// The initial heading points from the spawn point toward (moveX, moveY).
-		enemyAngle = GameInfo.getAngle((int) (moveX - x), (int) (moveY - y));
+		enemyAngle = GameInfo.getAngle(moveX - x, moveY - y);
 
 		// Yellow enemies play the flash sequence first and cannot be hit until it ends.
 		if (E_Index == ENEMY_YELLOW) {
@@ -192,8 +192,8 @@ public class Enemy {
 				enemyIntTime--;
 				if (enemyIntTime == 0) {
 					enemyIntTime = 20;
-					enemyAngle = GameInfo.getAngle((int) (heroXY.x - enemyXY.x),
-							(int) (heroXY.y - enemyXY.y));
+					enemyAngle = GameInfo.getAngle(heroXY.x - enemyXY.x,
+							heroXY.y - enemyXY.y);
 				}
 			} else if (SPEEDDIR[enemyIndex] == SPEED_RANDOM) {
 				enemyIntTime--;
@@ -282,8 +282,8 @@ public class Enemy {
 			} else {
 				// Line movers re-aim at their fixed target point on every tick.
 				enemyAngle = GameInfo.getAngle(
-						(int) (enemyMoveXY.x - enemyXY.x),
-						(int) (enemyMoveXY.y - enemyXY.y));
+						enemyMoveXY.x - enemyXY.x,
+						enemyMoveXY.y - enemyXY.y);
 			}
 			final int tempSin = GameInfo.sineTimes65536(enemyAngle);
 			final int tempCos = GameInfo.cosineTimes65536(enemyAngle);
@@ -304,7 +304,7 @@ public class Enemy {
 			// that the type's reload value is counted down one per tick.
 			if (bulletTimer == 0) {
 				bulletTimer = BULLETTIME[BULLETTYPE[enemyIndex]];
-				final int angle = GameInfo.getAngle((int) (heroXY.x - enemyXY.x), (int) (heroXY.y - enemyXY.y));
+				final int angle = GameInfo.getAngle(heroXY.x - enemyXY.x, heroXY.y - enemyXY.y);
 				if (BULLETTYPE[enemyIndex] == BULLET_ONLY) {
 					game.addEnemyBullet((byte) 4, enemyXY, angle);
 				} else if (BULLETTYPE[enemyIndex] == BULLET_THREE) {
@@ -428,32 +428,31 @@ public class Enemy {
 			}
 		}
 		if (state == STATE_STOP) {
-			int angle = enemyAngle;
 			// Walking and attacking frames are rotated by the heading; death and flash frames are
 			// drawn unrotated.
 			GameInfo.drawTranImg(g, ENEMYFRAME[enemyIndex][frame] + 98,
-					(int) (enemyXY.x), (int) (enemyXY.y),
-					p, 1, angle);
+					enemyXY.x, enemyXY.y,
+					p, 1, enemyAngle);
 		} else if (state == STATE_DIED) {
 			if (enemyIndex == ENEMY_BLACK || enemyIndex == ENEMY_HANGMU) {
 				GameInfo.drawImage(g,
 						ENEMY_DIEFRAME[1][frame % (ENEMY_DIEFRAME[1].length)] + 98,
-						(int) (enemyXY.x) + boom_X, (int) (enemyXY.y) + boom_Y,
+						enemyXY.x + boom_X, enemyXY.y + boom_Y,
 						p, 1);
 			} 
 			else {
 				GameInfo.drawImage(g, ENEMY_DIEFRAME[0][frame] + 98,
-						(int) (enemyXY.x), (int) (enemyXY.y), p,
+						enemyXY.x, enemyXY.y, p,
 						1);
 			}
 
 		} else if (state == STATE_FLASH) {
 			GameInfo.drawImage(g, ENEMY_FLASHFRAME[frame] + 98,
-					(int) (enemyXY.x), (int) (enemyXY.y), p,
+					enemyXY.x, enemyXY.y, p,
 					1);
 		} else if (state == STATE_ATTACK) {
 			GameInfo.drawTranImg(g, ENEMY_FRAME_ATTACK[enemyIndex][frame] + 98,
-					(int) (enemyXY.x), (int) (enemyXY.y), p,
+					enemyXY.x, enemyXY.y, p,
 					1, enemyAngle);
 		}
 

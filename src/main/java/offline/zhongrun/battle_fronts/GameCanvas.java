@@ -1498,7 +1498,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				isbomb = false;
 				// 实现炸弹功能
 				if (GameCanvas.hero.useBomb()) {
-					hitRange(bombXY.x, bombXY.y, 250, (int) 30);
+					hitRange(bombXY.x, bombXY.y, 250, 30);
 					bombframe = 0;
 					sound.startSoundPool(Sound.SE_BULLET_HIT);
 				}
@@ -2315,10 +2315,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	}
 
 	public void addEnemyBullet(byte bulletID, Point xy, int angle) {
-		int tmpx = xy.x;
-		int tmpy = xy.y;
-		Bullet tempbullet = new Bullet(tmpx, tmpy, angle, bulletID);
-		enemyBulletVer.addElement(tempbullet);
+		enemyBulletVer.addElement(new Bullet(xy.x, xy.y, angle, bulletID));
 		sound.startSoundPool(Sound.SE_ENEMY_SHOOT);
 	}
 
@@ -2331,8 +2328,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			boolean isdie = false;
 			heroBullet = heroBulletVer.elementAt(i);
 			if (heroBullet.isdie) {
-				boolean tmp = heroBullet.dieRun();
-				if (tmp) {
+				if (heroBullet.dieRun()) {
 					heroBulletVer.removeElementAt(i);
 				}
 			} else {
@@ -2366,8 +2362,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 									isRangeHit = true;
 									sound.startSoundPool(Sound.SE_BULLET_HIT);
 								} else {
-									boolean istmp = tempEnemy.setLife(Bullet.bulletPower[heroBullet.bulletID]);
-									if (istmp) {
+									if (tempEnemy.setLife(Bullet.bulletPower[heroBullet.bulletID])) {
 										this.setKillNum(tempEnemy.enemyIndex);
 										tempEnemy.setState(Enemy.STATE_DIED);
 										// 生成物品道具
@@ -2403,8 +2398,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 						if (isRangeHit) {
 							// Square side of the area damage: landmine (7) 250, air support (8)
 							// 150, other area bullets 120 with the power of bullet 2.
-							hitRange(nextX, nextY, heroBullet.bulletID == 7 ? 250 : (heroBullet.bulletID == 8 ? 150 : 120), (int) (heroBullet.bulletID == 7 ? Bullet.bulletPower[7]
-									: (heroBullet.bulletID == 8 ? Bullet.bulletPower[8] : Bullet.bulletPower[2])));
+							hitRange(nextX, nextY, heroBullet.bulletID == 7 ? 250 : (heroBullet.bulletID == 8 ? 150 : 120), heroBullet.bulletID == 7 ? Bullet.bulletPower[7]
+									: (heroBullet.bulletID == 8 ? Bullet.bulletPower[8] : Bullet.bulletPower[2]));
 						}
 						if (isdie) {
 							break;

@@ -73,8 +73,8 @@ public class Sound {
         this.context = _context;
         // Uses GameActivity.instance, not _context, so that must already be set.
         am = (AudioManager) GameActivity.instance.getSystemService(Context.AUDIO_SERVICE);
-        maxVol = (float) am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        currentVol = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC);
+        maxVol = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        currentVol = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         player = new MediaPlayer[soundIDs.length];
         for (int i = 0; i < soundIDs.length; i++) {
             createPlayer(i, soundIDs[i]);
@@ -114,7 +114,7 @@ public class Sound {
         if (effects) {
             // Re-reads the volume on every play so effects follow the current music-stream level,
             // as the 0..1 fraction of its maximum that SoundPool takes.
-            currentVol = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC);
+            currentVol = am.getStreamVolume(AudioManager.STREAM_MUSIC);
             sp.play(hm.get(_index), currentVol / maxVol, currentVol / maxVol, 1, 0, 1);
         }
     }
