@@ -101,7 +101,7 @@ public class GameActivity extends Activity{
 		// The canvas is only notified on a resume that follows a pause, not on first start.
 		if(isPause)
 		{
-			canv.stateSleep();
+			canv.startGameThread();
 		}
 
 		super.onResume();

@@ -349,7 +349,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	}
 
 	/**
-	 * Stopping threadrun ends the game loop. stateSleep starts a new one.
+	 * Stopping threadrun ends the game loop. startGameThread starts a new one.
 	 */
 	public void hideNotify() {
 		this.threadrun = false;
@@ -3491,14 +3491,14 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	public void surfaceCreated(SurfaceHolder holder) {
 		System.out.println("surfaceCreated");
 		if (!GameActivity.isPause) {
-			stateSleep();
+			startGameThread();
 		}
 	}
 
 	/**
 	 * Each call starts a new game thread, with threadrun set again first.
 	 */
-	public void stateSleep() {
+	public void startGameThread() {
 		threadrun = true;
 		gamethread = new Thread(this, "himi_Thread_one");
 		gamethread.start();
